@@ -1,0 +1,120 @@
+package unnamed;
+
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.os.Process;
+import android.util.Log;
+
+import com.ymtx.recordsdk.YmtxRecordSDK;
+
+/**
+ * 音频录制线程
+ */
+public final class AudioRecorderThread extends Thread {
+
+	private AudioRecorderThread() {
+		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
+
+		if (audioRecord == null) {
+			int[] sampleRate = new int[] { 48000, 47250, 44100, 32000, 22050,
+					16000, 11025, 8000 };
+			// 依次尝试采样率，直到AudioRecord初始化成功
+			for (int rate : sampleRate) {
+				bufferSize = AudioRecord.getMinBufferSize(rate,
+						AudioFormat.CHANNEL_IN_STEREO,
+						AudioFormat.ENCODING_PCM_16BIT);
+				if (bufferSize >= 0) {
+					buffer = new byte[bufferSize];
+				} else {
+					continue;
+				}
+
+				audioRecord = new AudioRecord(
+						MediaRecorder.AudioSource.MIC,
+						rate, AudioFormat.CHANNEL_IN_STEREO,
+						AudioFormat.ENCODING_PCM_16BIT, bufferSize * 2);
+				Log.d("audio", "sampleRate: " + rate);
+				if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+					YmtxRecordSDK.setAudioProperty(rate, bufferSize);
+					return;
+				} else {
+					audioRecord.release();
+					audioRecord = null;
+				}
+			}
+
+		}
+	}
+
+	/**
+	 * 创建实例
+	 */
+	public static AudioRecorderThread create() {
+		AudioRecorderThread t = new AudioRecorderThread();
+		return t;
+	}
+
+	/**
+	 * 开始录音线程
+	 */
+	public final void startRecord() {
+		Log.d("audio", "getstaus====> : " + getState());
+		if (audioRecord != null) {
+			audioRecord.startRecording();
+		}
+		start();
+	}
+
+	/**
+	 * 停止录音线程
+	 */
+	public final void stopRecord() {
+		if (audioRecord != null) {
+			this.recording = false;
+			audioRecord.stop();
+			audioRecord.release();
+			audioRecord = null;
+			interrupt();
+			Log.d("audio", "stop record audio!!!");
+		}
+	}
+
+	/**
+	 * 写入录像编码器
+	 */
+	@Override
+	public final void run() {
+		if (audioRecord == null) {
+			return;
+		}
+		recording = true;
+		int len;
+		while (recording) {
+			len = audioRecord.read(buffer, 0, bufferSize);
+			switch (len) {
+			case AudioRecord.ERROR_INVALID_OPERATION:
+			case AudioRecord.ERROR_BAD_VALUE:
+				continue;
+			}
+
+			if (len > 0) {
+				try {
+					YmtxRecordSDK.writeAudioData(buffer, bufferSize);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+
+			}
+
+		}
+	}
+
+	private AudioRecord audioRecord = null;
+
+	private byte[] buffer;
+
+	private int bufferSize;
+
+	private boolean recording = false;
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.galvito.recordsdk.GalroTroFloatView;
+
+public final class FloatViewStartRecordTask implements Runnable {
+
+    private GalroTroFloatView floatView;
+
+    public FloatViewStartRecordTask(GalroTroFloatView view) {
+        this.floatView = view;
+    }
+
+    @Override
+    public void run() {
+        IGalroTroService service = GalroTroFloatView.getServiceBinder(this.floatView);
+        service.startRecord();
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.galvito.recordsdk.GalroTroFloatView;
+
+public final class FloatViewStopRecordTask implements Runnable {
+
+    private GalroTroFloatView floatView;
+
+    public FloatViewStopRecordTask(GalroTroFloatView view) {
+        this.floatView = view;
+    }
+
+    @Override
+    public void run() {
+        IGalroTroService service = GalroTroFloatView.getServiceBinder(this.floatView);
+        service.stopRecord();
+    }
+}
