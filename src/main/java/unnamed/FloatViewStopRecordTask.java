@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.galvito.recordsdk.FloatViewService;
 import com.galvito.recordsdk.GalroTroFloatView;
 
 public final class FloatViewStopRecordTask implements Runnable {
@@ -12,7 +13,7 @@ public final class FloatViewStopRecordTask implements Runnable {
 
     @Override
     public void run() {
-        IGalroTroService service = GalroTroFloatView.getServiceBinder(this.floatView);
-        service.stopRecord();
+        FloatViewService.FloatViewController service = GalroTroFloatView.getServiceBinder(this.floatView);
+        service.stopRecording();
     }
 }

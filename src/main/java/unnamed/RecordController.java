@@ -54,9 +54,19 @@ public abstract class RecordController {
 	public abstract  void setProperty(String key, String value);
 
 	/**
-	 * 停止录制
+	 * 初始化录像目录和插件目录
 	 */
-	public abstract void stopRecord();
+	public abstract void init(String videoDir, String pluginDir);
+
+	/**
+	 * 开始录制
+	 */
+	public abstract void startRecord();
+
+	/**
+	 * 停止录制，返回视频路径
+	 */
+	public abstract String stopRecord();
 
 
 }

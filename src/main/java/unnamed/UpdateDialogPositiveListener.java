@@ -11,6 +11,9 @@ public final class UpdateDialogPositiveListener implements DialogInterface.OnCli
     public UpdateDialogPositiveListener(MyAlertDialogFragment fragment) {
     }
 
+    UpdateDialogPositiveListener(UpdateDialogTask task) {
+    }
+
     /**
      * Does nothing. The click only closes the dialog.
      */

@@ -51,6 +51,8 @@ public class FloatViewService extends Service {
 
 		public void startRecording();
 
+		public void stopRecording();
+
 		public void stopService();
 
 		public void setShown(boolean isShown);
@@ -74,6 +76,12 @@ public class FloatViewService extends Service {
 		@Override
 		public final void startRecording() {
 			service.startRecording();
+		}
+
+		@Override
+		public final void stopRecording() {
+			if (FloatWindowManager.recordView != null)
+				FloatWindowManager.recordView.stopRecord();
 		}
 
 		@Override
@@ -226,7 +234,7 @@ public class FloatViewService extends Service {
 			FloatWindowManager.bigViewSecond.setVisibility(View.GONE);
 		if (FloatWindowManager.recordView != null) {
 			FloatWindowManager.recordView.setVisibility(View.GONE);
-			FloatWindowManager.recordView.hideControls();
+			FloatWindowManager.recordView.unregisterPhoneReceiver();
 		}
 		if (FloatWindowManager.tvView != null)
 			FloatWindowManager.tvView.setVisibility(View.GONE);
@@ -243,7 +251,7 @@ public class FloatViewService extends Service {
 				FloatWindowManager.tvView.setVisibility(View.VISIBLE);
 			if (FloatWindowManager.recordView != null) {
 				FloatWindowManager.recordView.setVisibility(View.VISIBLE);
-				FloatWindowManager.recordView.showControls();
+				FloatWindowManager.recordView.registerPhoneReceiver();
 			}
 		}
 	}
@@ -253,7 +261,7 @@ public class FloatViewService extends Service {
 			Context applicationContext = getApplicationContext();
 			int gameId = this.gameId;
 			if (FloatWindowManager.recordView != null)
-				FloatWindowManager.recordView.startRecording();
+				FloatWindowManager.recordView.toggleRecording();
 			else {
 				if (!Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {

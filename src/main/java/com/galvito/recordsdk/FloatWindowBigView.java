@@ -63,7 +63,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         return view.recordButton;
     }
 
-    public static ImageButton getTuoluoButton(FloatWindowBigView view) {
+    public static ImageButton getLogoButton(FloatWindowBigView view) {
         return view.tuoluoButton;
     }
 
@@ -75,7 +75,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         return view.positionY;
     }
 
-    public static Context getViewContext(FloatWindowBigView view) {
+    public static Context getWindowContext(FloatWindowBigView view) {
         return view.context;
     }
 
@@ -83,7 +83,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         return view.gameId;
     }
 
-    public static Handler getViewHandler(FloatWindowBigView view) {
+    public static Handler getHandler(FloatWindowBigView view) {
         return view.handler;
     }
 
@@ -190,7 +190,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         return view.touchTime;
     }
 
-    public static String getExtraString(FloatWindowBigView view) {
+    public static String getPlaceholder(FloatWindowBigView view) {
         return null;
     }
 

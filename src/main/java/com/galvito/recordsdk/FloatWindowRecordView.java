@@ -35,12 +35,12 @@ import java.util.TimerTask;
 import unnamed.AudioRecorderThread;
 import unnamed.DeviceUtils;
 import unnamed.FloatWindowManager;
-import unnamed.RecordFinishRunnable;
 import unnamed.RecordScanListener;
 import unnamed.RecordStatsTask;
 import unnamed.RecordTickTask;
 import unnamed.RecordTimeoutTask;
 import unnamed.RecordViewHandler;
+import unnamed.RecordViewTask;
 import unnamed.VideoInfo;
 import unnamed.VideoInfoLoader;
 
@@ -255,7 +255,7 @@ public class FloatWindowRecordView extends LinearLayout {
         return view.timeView;
     }
 
-    public static Context getViewContext(FloatWindowRecordView view) {
+    public static Context getHostContext(FloatWindowRecordView view) {
         return view.context;
     }
 
@@ -287,7 +287,7 @@ public class FloatWindowRecordView extends LinearLayout {
         return view.gameId;
     }
 
-    public static void setRecorder(FloatWindowRecordView view, AudioRecorderThread recorder) {
+    public static void clearRecorder(FloatWindowRecordView view, AudioRecorderThread recorder) {
         // The argument is not used; this always sets the field to null.
         view.recorder = null;
     }
@@ -296,7 +296,7 @@ public class FloatWindowRecordView extends LinearLayout {
         return view.recorder;
     }
 
-    public static void setReceiver(FloatWindowRecordView view, PhoneStateReceiver receiver) {
+    public static void clearReceiver(FloatWindowRecordView view, PhoneStateReceiver receiver) {
         // The argument is not used; this always sets the field to null.
         view.receiver = null;
     }
@@ -368,7 +368,7 @@ public class FloatWindowRecordView extends LinearLayout {
             FloatWindowManager.recordViewParams = new WindowManager.LayoutParams();
         }
         mParams = FloatWindowManager.recordViewParams;
-        finishRunnable = new RecordFinishRunnable(this);
+        finishRunnable = new RecordViewTask(this);
         lastSaveTime = 0;
 
         this.context = context;

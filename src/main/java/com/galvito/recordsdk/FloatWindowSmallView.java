@@ -53,12 +53,12 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 	/**
 	 * 记录小悬浮窗的宽度
 	 */
-	public static int smallWidth;
+	public static int viewWidth;
 
 	/**
 	 * 记录小悬浮窗的高度
 	 */
-	public static int smallHeight;
+	public static int viewHeight;
 
 	/**
 	 * 上下文对象
@@ -140,8 +140,8 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 		LayoutInflater.from(context).inflate(DeviceUtils.getResourceId(context, "layout", "float_window_small"), this);
 
 		View view = findViewById(DeviceUtils.getResourceId(context, "id", "ll_float_small"));
-		smallWidth = view.getLayoutParams().width;
-		smallHeight = view.getLayoutParams().height;
+		viewWidth = view.getLayoutParams().width;
+		viewHeight = view.getLayoutParams().height;
 		recordButton = (ImageView) findViewById(DeviceUtils.getResourceId(context, "id", "iv_float_record"));
 		tuoluoButton = (ImageButton) findViewById(DeviceUtils.getResourceId(context, "id", "iv_float_tuoluo"));
 
@@ -155,7 +155,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 		YmtxRecordSDK.setSupportColor(DeviceUtils.findAvcColorFormat());
 	}
 
-	public static Context getViewContext(FloatWindowSmallView view) {
+	public static Context getHostContext(FloatWindowSmallView view) {
 		return view.context;
 	}
 
@@ -292,7 +292,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 	/**
 	 * 通知媒体库扫描录制好的视频
 	 */
-	public static void scanVideoFile(FloatWindowSmallView view, File file) {
+	public static void scanMediaFile(FloatWindowSmallView view, File file) {
 		MediaScannerConnection.scanFile(view.context, new String[]{file.getAbsolutePath()}, new String[]{"video/mp4"},
 				new SmallViewScanListener(view));
 	}

@@ -153,12 +153,12 @@ public class FloatWindowTvView extends ImageView {
 						WindowManager manager = FloatWindowManager.getWindowManager(context);
 						manager.getDefaultDisplay().getWidth();
 						manager.getDefaultDisplay().getHeight();
-						if (FloatWindowManager.secondBigWindow == null) {
-							FloatWindowManager.secondBigWindow = new FloatWindowBigView(context, posX, posY, false, gameId);
-							if (FloatWindowManager.bigWindowParams == null) {
-								FloatWindowManager.bigWindowParams = new WindowManager.LayoutParams();
+						if (FloatWindowManager.bigViewSecond == null) {
+							FloatWindowManager.bigViewSecond = new FloatWindowBigView(context, posX, posY, false, gameId);
+							if (FloatWindowManager.bigViewParams == null) {
+								FloatWindowManager.bigViewParams = new WindowManager.LayoutParams();
 							}
-							manager.addView(FloatWindowManager.secondBigWindow, FloatWindowManager.bigWindowParams);
+							manager.addView(FloatWindowManager.bigViewSecond, FloatWindowManager.bigViewParams);
 						}
 						FloatWindowManager.hideTvView(getContext());
 						if(clickListener != null){
@@ -171,12 +171,12 @@ public class FloatWindowTvView extends ImageView {
 						WindowManager manager = FloatWindowManager.getWindowManager(context);
 						manager.getDefaultDisplay().getWidth();
 						manager.getDefaultDisplay().getHeight();
-						if (FloatWindowManager.bigWindow == null) {
-							FloatWindowManager.bigWindow = new FloatWindowBigView(context, posX, posY, true, gameId);
-							if (FloatWindowManager.bigWindowParams == null) {
-								FloatWindowManager.bigWindowParams = new WindowManager.LayoutParams();
+						if (FloatWindowManager.bigView == null) {
+							FloatWindowManager.bigView = new FloatWindowBigView(context, posX, posY, true, gameId);
+							if (FloatWindowManager.bigViewParams == null) {
+								FloatWindowManager.bigViewParams = new WindowManager.LayoutParams();
 							}
-							manager.addView(FloatWindowManager.bigWindow, FloatWindowManager.bigWindowParams);
+							manager.addView(FloatWindowManager.bigView, FloatWindowManager.bigViewParams);
 						}
 						FloatWindowManager.hideTvView(getContext());
 					}

@@ -198,5 +198,6 @@ public final class R {
         public static final int iv_share_video=0x7f09002f;
         public static final int ib_player=0x7f090030;
         public static final int sb_progress=0x7f090031;
+        public static final int ll_float_small=0x7f090032;
     }
 }
