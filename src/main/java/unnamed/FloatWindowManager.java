@@ -84,12 +84,12 @@ public final class FloatWindowManager {
     }
 
     /**
-     * Reuses an existing record view and its params. gameId is not passed to the view.
+     * Reuses an existing record view and its params.
      */
     public static void showRecordView(Context context, float x, float y, int gameId, String logPath) {
         WindowManager windowManager2 = getWindowManager(context);
 		if (recordView == null) {
-			recordView = new FloatWindowRecordView(context,  x, y, logPath);
+			recordView = new FloatWindowRecordView(context,  x, y, gameId, logPath);
             if (recordViewParams == null) {
                 recordViewParams = new WindowManager.LayoutParams();
             }

@@ -235,6 +235,7 @@ public class YmtxRecordSDK {
 				for (long i = 0; i < entry.getCount(); i++)
 					samples.add(new SampleImpl(ByteBuffer.allocate(4).putInt(0, samples.size())));
 			}
+			metaData.setLanguage("eng");
 			metaData.setTimescale(1000);
 			metaData.setWidth(width);
 			metaData.setHeight(height);

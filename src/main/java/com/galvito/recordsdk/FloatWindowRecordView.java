@@ -360,7 +360,7 @@ public class FloatWindowRecordView extends LinearLayout {
     /**
      * FloatWindowRecordView的构造函数
      */
-    public FloatWindowRecordView(Context context, float x, float y, String videoPath) {
+    public FloatWindowRecordView(Context context, float x, float y, int gameId, String videoPath) {
         super(context);
         // The layout params object is kept in FloatWindowManager and shared, so its position and
         // flags carry over between instances of this view.

@@ -19,6 +19,7 @@ import com.ymtx.recordsdk.YmtxRecordSDK;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import sdkserver.SdkServer;
@@ -44,8 +46,19 @@ public final class TestEnv {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Clears the SDK's static state that a previous test in this JVM left behind. */
+	/** Exceptions that escaped a thread; the crash handler hands them on here instead of ending the JVM. */
+	public static final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
+
+	/**
+	 * Clears the SDK's static state that a previous test in this JVM left behind, and sets up the
+	 * device: its wall clock at today's time, external storage mounted with 200 MB free.
+	 */
 	public static void reset() throws Exception {
+		uncaught.clear();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		freeSpaceMb(200);
 		for (String name : new String[] { "recordView", "bigView", "recordViewParams", "bigViewParams",
 				"bigViewSecond", "tvView", "tvViewParams", "windowManager" })
 			setStatic(FloatWindowManager.class, name, null);
