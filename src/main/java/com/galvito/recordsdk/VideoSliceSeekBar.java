@@ -9,7 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * 视频裁剪进度条：画出轨道、两个滑块之间选中的范围和播放位置；可拖动时，拖动滑块改变选中范围
+ * 视频裁剪进度条：画出轨道、两个滑块之间选中的范围和播放位置；可拖动时，拖动滑块改变选中范围。
+ * 选中范围每次改变（拖动或设置）都通知监听器
  */
 public class VideoSliceSeekBar extends View {
 
@@ -58,12 +59,18 @@ public class VideoSliceSeekBar extends View {
 
 	public void setLeftProgress(int progress) {
 		leftProgress = Math.max(0, Math.min(progress, maxValue));
-		invalidate();
+		rangeChanged();
 	}
 
 	public void setRightProgress(int progress) {
 		rightProgress = Math.max(0, Math.min(progress, maxValue));
+		rangeChanged();
+	}
+
+	private void rangeChanged() {
 		invalidate();
+		if (listener != null)
+			listener.onCropRangeChanged(leftProgress, rightProgress);
 	}
 
 	/** 播放位置 */
@@ -134,9 +141,7 @@ public class VideoSliceSeekBar extends View {
 				rightProgress = Math.min(maxValue, Math.max(toValue(x), leftProgress + progressMinDiff));
 			else
 				return false;
-			invalidate();
-			if (listener != null)
-				listener.onCropRangeChanged(leftProgress, rightProgress);
+			rangeChanged();
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:

@@ -55,7 +55,7 @@ public final class TestEnv {
 	 */
 	public static void reset() throws Exception {
 		uncaught.clear();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { e.printStackTrace(); uncaught.add(e); });
 		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		freeSpaceMb(200);
@@ -100,9 +100,8 @@ public final class TestEnv {
 
 	/** Runs the main thread until the condition holds, while background threads work in real time. */
 	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.nanoTime() + 10_000_000_000L;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out", System.nanoTime() < end);
+		for (int tries = 0; !condition.getAsBoolean(); tries++) {
+			assertTrue("timed out; escaped: " + uncaught, tries < 500);
 			Thread.sleep(20);
 			idle();
 		}
