@@ -17,6 +17,8 @@ import com.galvito.recordsdk.FloatViewService;
 import com.galvito.recordsdk.GalroTroFloatView;
 import com.ymtx.recordsdk.YmtxRecordSDK;
 
+import cn.galrotro.core.GalroTroHelper;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -65,6 +67,8 @@ public final class TestEnv {
 		for (String name : new String[] { "windowManager", "smallView", "layoutParams" })
 			setStatic(FloatViewService.class, name, null);
 		setStatic(GalroTroFloatView.class, "instance", new GalroTroFloatView());
+		setStatic(Class.forName("unnamed.RecordController"), "instance", null);
+		GalroTroHelper.galroTroManager = null;
 		setStatic(YmtxRecordSDK.class, "startTime", -1L);
 		setStatic(YmtxRecordSDK.class, "listDirectory", null);
 	}
