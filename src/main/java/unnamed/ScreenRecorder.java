@@ -7,6 +7,8 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.media.projection.MediaProjection;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.Surface;
 
@@ -49,6 +51,13 @@ public class ScreenRecorder extends Thread {
 		this.dpi = dpi;
 		this.mediaProjection = mediaProjection;
 		this.path = path;
+		// 投影被系统或用户停止时结束录制
+		mediaProjection.registerCallback(new MediaProjection.Callback() {
+			@Override
+			public void onStop() {
+				quit();
+			}
+		}, new Handler(Looper.getMainLooper()));
 	}
 
 	/** 停止录制 */
