@@ -31,11 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.nio.file.Files;
 
 import cn.galrotro.core.GalroTroHelper;
 import sdkserver.SdkServer;
+import unnamed.DeviceUtils;
+import unnamed.FileUtil;
 import unnamed.FloatWindowManager;
 import unnamed.RecordTimeoutTask;
 
@@ -143,6 +147,33 @@ public class FloatWindowsTest {
 		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(clip, player.getStringExtra("path"));
 		assertEquals(TestEnv.GAME_ID, player.getIntExtra("game_id", 0));
+	}
+
+	/** The stats post of the given kind, decoded with the device's key. */
+	private JSONObject stat(String msgType) throws Exception {
+		for (SdkServer.Received post : server.received()) {
+			JSONObject json = new JSONObject(DeviceUtils.rc4Crypt(DeviceUtils.getDeviceMd5(app()), post.body));
+			if (post.path.equals("/sdk/stats/") && json.getString("msg_type").equals(msgType))
+				return json;
+		}
+		return null;
+	}
+
+	@Test
+	public void usageStatsReachTheServer() throws Exception {
+		TestEnv.waitFor(() -> server.received().size() > 0);
+		JSONObject entry = stat("GameEntry");
+		assertEquals(TestEnv.GAME_ID, entry.getInt("game_id"));
+		assertEquals(FileUtil.md5("861234567890123"), entry.getString("device_hash"));
+
+		FloatWindowRecordView record = startRecordingFromBigView();
+		idleFor(7000);
+		tap(record, 300, 200);
+		idleFor(800);
+		TestEnv.waitFor(() -> server.received().size() > 1);
+		JSONObject clip = stat("VideoRecord");
+		assertEquals(TestEnv.GAME_ID, clip.getInt("game_id"));
+		assertEquals(7000, clip.getInt("duration"), 100);
 	}
 
 	@Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 
 import sdkserver.SdkServer;
 import unnamed.FloatWindowManager;
@@ -139,10 +140,26 @@ public class GameStartTest {
 		assertTrue(Files.readAllLines(blist.toPath()).contains(Build.MODEL + "," + Build.VERSION.RELEASE + ",1"));
 	}
 
-	@Test
-	public void blackListedDeviceClearedByServerStartsTheService() throws Exception {
+	private void blackList() throws Exception {
 		blist.getParentFile().mkdirs();
 		Files.write(blist.toPath(), (Build.MODEL + "," + Build.VERSION.RELEASE + ",1\n").getBytes());
+	}
+
+	@Test
+	public void unreachableServerLeavesTheListedStatus() throws Exception {
+		blackList();
+		server.stop();
+		startGame();
+		Thread.sleep(1000);
+		idle();
+		assertFalse(GalroTroFloatView.isSupported(sdk()));
+		assertNull(FloatWindowManager.tvView);
+		assertEquals(List.of(Build.MODEL + "," + Build.VERSION.RELEASE + ",1"), Files.readAllLines(blist.toPath()));
+	}
+
+	@Test
+	public void blackListedDeviceClearedByServerStartsTheService() throws Exception {
+		blackList();
 		server.setStatus(Build.MODEL, 2);
 		startGame();
 		assertFalse(GalroTroFloatView.isSupported(sdk()));

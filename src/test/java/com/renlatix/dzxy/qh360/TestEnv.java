@@ -57,7 +57,7 @@ public final class TestEnv {
 	 */
 	public static void reset() throws Exception {
 		uncaught.clear();
-		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> { e.printStackTrace(); uncaught.add(e); });
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
 		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		freeSpaceMb(200);
