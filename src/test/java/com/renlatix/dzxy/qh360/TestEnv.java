@@ -27,7 +27,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Comparator;
+import java.util.stream.Stream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -48,17 +52,26 @@ public final class TestEnv {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The device's external storage, one for the whole run, as the SDK keeps paths under it in statics. */
+	private static Path storage;
+
 	/** Exceptions that escaped a thread; the crash handler hands them on here instead of ending the JVM. */
 	public static final List<Throwable> uncaught = new CopyOnWriteArrayList<Throwable>();
 
 	/**
 	 * Clears the SDK's static state that a previous test in this JVM left behind, and sets up the
-	 * device: its wall clock at today's time, external storage mounted with 200 MB free.
+	 * device: its wall clock at today's time, empty external storage mounted with 200 MB free.
 	 */
 	public static void reset() throws Exception {
 		uncaught.clear();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
 		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+		if (storage == null)
+			storage = Files.createTempDirectory("external-storage");
+		try (Stream<Path> old = Files.walk(storage)) {
+			old.sorted(Comparator.reverseOrder()).filter(p -> !p.equals(storage)).forEach(p -> p.toFile().delete());
+		}
+		ShadowEnvironment.setExternalStorageDirectory(storage);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		freeSpaceMb(200);
 		for (String name : new String[] { "recordView", "bigView", "recordViewParams", "bigViewParams",
