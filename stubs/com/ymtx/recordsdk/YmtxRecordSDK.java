@@ -53,7 +53,6 @@ public class YmtxRecordSDK {
 	private static int colorFormat = -1;
 	private static int audioSampleRate;
 	private static int audioBufferSize;
-	private static long audioBytes;
 
 	private static long startTime = -1;
 	private static long pausedAt = -1;
@@ -91,9 +90,8 @@ public class YmtxRecordSDK {
 		colorFormat = format;
 	}
 
-	public static synchronized void writeAudioData(byte[] data, int size) {
-		if (startTime >= 0 && pausedAt < 0)
-			audioBytes += size;
+	/** Takes the game's sound; the clips carry no audio track, so it is not kept. */
+	public static void writeAudioData(byte[] data, int size) {
 	}
 
 	/** Status of the model and version in the list file of dir: 1 black, 2 white, 0 unknown. */
@@ -129,7 +127,6 @@ public class YmtxRecordSDK {
 		startTime = System.currentTimeMillis();
 		pausedAt = -1;
 		pausedTotal = 0;
-		audioBytes = 0;
 	}
 
 	/** Ends the clip and returns its path; null when nothing was recording or it can't be written. */
