@@ -1,7 +1,8 @@
 /*
  * Stand-in for the maker's plug-in loader (not rebuilt): loadApk reads a plug-in archive's package
- * through PackageManager.getPackageArchiveInfo, and startPluginActivity starts the plug-in's activity
- * when that package was loaded. No plug-in code is loaded into this process.
+ * through PackageManager.getPackageArchiveInfo, and startPluginActivity runs the plug-in's activity
+ * inside the game's process, through the loader's own DLProxyActivity, when that package was loaded.
+ * No plug-in code is loaded into this process.
  */
 package com.ymtx.dynamicload.internal;
 
@@ -46,7 +47,9 @@ public class DLPluginManager {
 			return START_RESULT_NO_PKG;
 		}
 		Intent intent = new Intent(dlIntent);
-		intent.setClassName(dlIntent.getPluginPackage(), dlIntent.getPluginClass());
+		intent.setClass(context, DLProxyActivity.class);
+		intent.putExtra(DLProxyActivity.EXTRA_PACKAGE, dlIntent.getPluginPackage());
+		intent.putExtra(DLProxyActivity.EXTRA_CLASS, dlIntent.getPluginClass());
 		context.startActivity(intent);
 		return START_RESULT_SUCCESS;
 	}

@@ -13,13 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.renlatix.dzxy.qh360.R;
 import com.renlatix.dzxy.qh360.TestEnv;
 import com.renlatix.dzxy.qh360.zxy;
+import com.ymtx.dynamicload.internal.DLProxyActivity;
 import com.ymtx.recordsdk.YmtxRecordSDK;
 
 import org.junit.After;
@@ -257,7 +261,7 @@ public class FloatWindowsTest {
 	}
 
 	@Test
-	public void openAppButtonStartsCompanionAppOrFallsBackToPlugin() {
+	public void openAppButtonStartsCompanionAppOrFallsBackToPlugin() throws Exception {
 		tap(FloatWindowManager.tvView, 300, 200);
 		FloatWindowBigView.getLogoButton(FloatWindowManager.bigView).performClick();
 		Intent app = nextActivity();
@@ -273,5 +277,22 @@ public class FloatWindowsTest {
 		GalroTroHelper.startGalroTroPlugin();
 		assertEquals(app().getString(R.string.install_notify), ShadowToast.getTextOfLatestToast());
 		assertNull(nextActivity());
+
+		ShadowToast.reset();
+		File plugin = new File(Environment.getExternalStorageDirectory(), "galrotro.plugin/com.renlatix.dzxy.qh360/plugin.apk");
+		Files.copy(new File("target/plugin.apk").toPath(), plugin.toPath());
+		GalroTroHelper.startGalroTroPlugin();
+		assertNull(ShadowToast.getLatestToast());
+		assertTrue(plugin.isFile());
+		Intent loader = nextActivity();
+		assertEquals(DLProxyActivity.class.getName(), loader.getComponent().getClassName());
+		assertEquals(plugin.getPath(), loader.getStringExtra("extra.dex.path"));
+		assertEquals(TestEnv.GAME_ID, loader.getIntExtra("game_id", 0));
+		assertEquals("com.renlatix.dzxy.qh360", loader.getStringExtra("packagename"));
+		assertTrue((loader.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		ViewGroup screen = Robolectric.buildActivity(DLProxyActivity.class, loader).setup().get()
+				.findViewById(android.R.id.content);
+		assertEquals("Plug-in com.galvito.video: com.galvito.video.YxtlMainActivity\nGame: zxy",
+				((TextView) screen.getChildAt(0)).getText().toString());
 	}
 }

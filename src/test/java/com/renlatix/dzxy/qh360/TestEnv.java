@@ -15,6 +15,7 @@ import android.view.WindowManager;
 
 import com.galvito.recordsdk.FloatViewService;
 import com.galvito.recordsdk.GalroTroFloatView;
+import com.ymtx.dynamicload.internal.DLPluginManager;
 import com.ymtx.recordsdk.YmtxRecordSDK;
 
 import cn.galrotro.core.GalroTroHelper;
@@ -84,6 +85,7 @@ public final class TestEnv {
 		GalroTroHelper.galroTroManager = null;
 		setStatic(YmtxRecordSDK.class, "startTime", -1L);
 		setStatic(YmtxRecordSDK.class, "listDirectory", null);
+		setStatic(DLPluginManager.class, "instance", null);
 	}
 
 	public static void setStatic(Class<?> owner, String name, Object value) throws Exception {
