@@ -45,8 +45,10 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
      * 初始化
      */
     public final void init(Context context, int gameId) {
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(this);
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
+            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+            Thread.setDefaultUncaughtExceptionHandler(this);
+        }
         this.context = context.getApplicationContext();
         this.gameId = gameId;
     }

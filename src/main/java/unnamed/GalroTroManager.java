@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import cn.galrotro.core.GalroTroHelper;
 import cn.galrotro.core.GalroTroRecordListener;
 import cn.galrotro.core.GalroTroSupportListener;
 
@@ -58,7 +59,7 @@ public final class GalroTroManager extends RecordController {
 			timer.schedule(new TimerTask() {
 				@Override
 				public void run() {
-					stopRecord();
+					GalroTroHelper.stopRecording();
 				}
 			}, maxRecordTime);
 		}

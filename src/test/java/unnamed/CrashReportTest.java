@@ -50,6 +50,7 @@ public class CrashReportTest {
 
 	@Test
 	public void uncaughtExceptionIsWrittenPostedAndDeleted() throws Exception {
+		Robolectric.buildActivity(zxy.class).create().start().resume().pause().stop().destroy();
 		Robolectric.buildActivity(zxy.class).create().start().resume();
 		idle();
 		Thread crashing = new Thread(() -> {
@@ -57,6 +58,7 @@ public class CrashReportTest {
 		});
 		crashing.start();
 		crashing.join();
+		assertEquals(1, TestEnv.uncaught.size());
 		assertEquals("boom in the game", TestEnv.uncaught.get(0).getMessage());
 
 		waitFor(() -> reportContaining("boom in the game") != null);
@@ -64,6 +66,7 @@ public class CrashReportTest {
 		assertEquals(String.valueOf(TestEnv.GAME_ID), report.gameId);
 		assertTrue(report.body.contains("Model: " + android.os.Build.MODEL));
 		waitFor(() -> logDir.list().length == 0);
+		assertEquals(1, server.received().stream().filter(post -> post.body.contains("boom in the game")).count());
 	}
 
 	@Test

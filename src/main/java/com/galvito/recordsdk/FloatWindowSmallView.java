@@ -365,7 +365,9 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 			if (DeviceUtils.isNetworkConnected(view.context)) {
 				long duration = videoInfo.getDuration();
 				TelephonyManager tm = (TelephonyManager) view.context.getSystemService(Context.TELEPHONY_SERVICE);
-				new Thread(new SmallViewStatsTask(view, tm.getDeviceId(), duration)).start();
+				String deviceId = tm.getDeviceId();
+				if (deviceId != null)
+					new Thread(new SmallViewStatsTask(view, deviceId, duration)).start();
 			}
 		}
 	}

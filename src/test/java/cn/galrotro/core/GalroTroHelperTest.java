@@ -105,7 +105,8 @@ public class GalroTroHelperTest {
 		waitFor(() -> heard.contains("stop"));
 		assertFalse(GalroTroHelper.isRecording());
 		assertEquals(List.of("start", "time 1000", "time 2000"), heard.subList(0, 3));
-		assertTrue(heard.get(heard.size() - 1).startsWith("success "));
+		String path = heard.get(heard.size() - 1).substring("success ".length());
+		waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(path));
 	}
 
 	@Test

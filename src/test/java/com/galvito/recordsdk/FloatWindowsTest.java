@@ -231,7 +231,8 @@ public class FloatWindowsTest {
 	}
 
 	@Test
-	public void smallViewRecordsWithFifteenSecondSplitAndKeepsAppClosed() {
+	public void smallViewRecordsWithFifteenSecondSplitAndKeepsAppClosed() throws Exception {
+		TestEnv.deviceId(null);
 		Robolectric.buildService(FloatViewService.class,
 				new Intent(app(), FloatViewService.class).putExtra("game_id", TestEnv.GAME_ID)).create().startCommand(0, 1);
 		FloatWindowSmallView small = (FloatWindowSmallView) windows().stream()
@@ -258,6 +259,8 @@ public class FloatWindowsTest {
 		record.performClick();
 		idleFor(500);
 		assertEquals(VideoCropActivity.class.getName(), nextActivity().getComponent().getClassName());
+		Thread.sleep(500);
+		assertNull("no device id, no clip stats", stat("VideoRecord"));
 	}
 
 	@Test

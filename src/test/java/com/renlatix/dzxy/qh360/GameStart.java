@@ -1,6 +1,10 @@
 package com.renlatix.dzxy.qh360;
 
 import static com.renlatix.dzxy.qh360.TestEnv.idleFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Service;
+import android.content.Intent;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,7 +30,8 @@ import sdkserver.SdkServer;
 /**
  * Starts the game as a device would, under Robolectric: zxy through create, start and resume, with
  * the SDK's servers answered by the stand-in on this machine; runs the main looper for a second,
- * then prints what is on screen and draws it to target/screen.png.
+ * hands each service start that the game made to that service, as the host would, then prints what
+ * is on screen and draws it to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +53,11 @@ public class GameStart {
 			Thread.sleep(50);
 			idleFor(50);
 		}
+		for (Intent start; (start = shadowOf(game.getApplication()).getNextStartedService()) != null; ) {
+			Class<? extends Service> service = Class.forName(start.getComponent().getClassName()).asSubclass(Service.class);
+			Robolectric.buildService(service, start).create().startCommand(0, 1);
+		}
+		idleFor(50);
 		server.stop();
 
 		View screen = game.getWindow().getDecorView();
