@@ -118,13 +118,16 @@ public class AppUpgradeService extends Service {
     }
 
     /**
-     * File.delete only removes an empty directory, so this has no effect while an APK is still
-     * inside.
+     * File.delete only removes an empty directory, so the files inside are deleted first.
      */
     public static void clearDownloadFile()
     {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             File destDir = new File(Environment.getExternalStorageDirectory().getPath() + mDownloadPath);
+            File[] files = destDir.listFiles();
+            if (files != null)
+            	for (File file : files)
+            		file.delete();
             if (destDir.exists())
             	destDir.delete();
         }

@@ -57,9 +57,11 @@ public class MyNotificationSerivce extends Service{
     }
     
     /**
-     * Creates a new Timer on every call. A Timer left from an earlier call is not cancelled here.
+     * Creates a new Timer on every call. A Timer left from an earlier call is cancelled first.
      */
     public void startAllNotifications() {
+    	if (mTimer != null)
+    		mTimer.cancel();
     	mTimer = new Timer();
     	// The list index becomes the notification id. stopAllNotifications relies on this to
     	// cancel ids 0..size-1.

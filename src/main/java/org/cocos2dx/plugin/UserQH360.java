@@ -92,7 +92,7 @@ public class UserQH360 implements InterfaceUser
 	        		@Override
 	        		public void onFinished(final String data) {
 	        			// Code 1 reports failure and 0 success. If the token cannot be parsed,
-	        			// mSessionId becomes null and no result is reported.
+	        			// mSessionId becomes null and failure is reported.
 	        			if ( data == null )
 	        			{
 	        				mSessionId = null;
@@ -108,6 +108,8 @@ public class UserQH360 implements InterfaceUser
 	        				mSessionId = parseAccessTokenFromLoginResult(data);
 	        				if (mSessionId != null) {
 	        					UserWrapper.onActionResult(mAdapter, 0, "用户登录成功");
+	        				} else {
+	        					UserWrapper.onActionResult(mAdapter, 1, "用户登录失败");
 	        				}
 	        			}
 	        		}

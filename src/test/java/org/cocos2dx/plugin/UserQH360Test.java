@@ -69,6 +69,12 @@ public class UserQH360Test {
 		assertEquals(List.of(1, 0), results);
 		assertTrue(user.isLogined());
 		assertEquals("token-42", user.getSessionID());
+
+		Matrix.setResult("{\"data\":{}}");
+		user.login();
+		idle();
+		assertEquals("an answer without a token is a failure", List.of(1, 0, 1), results);
+		assertFalse(user.isLogined());
 	}
 
 	@Test
