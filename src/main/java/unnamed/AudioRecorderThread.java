@@ -14,8 +14,6 @@ import com.ymtx.recordsdk.YmtxRecordSDK;
 public final class AudioRecorderThread extends Thread {
 
 	private AudioRecorderThread() {
-		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
-
 		if (audioRecord == null) {
 			int[] sampleRate = new int[] { 48000, 47250, 44100, 32000, 22050,
 					16000, 11025, 8000 };
@@ -63,6 +61,8 @@ public final class AudioRecorderThread extends Thread {
 		if (audioRecord != null) {
 			audioRecord.startRecording();
 		}
+		// Set before the thread starts, so a stop that comes before the loop still ends it.
+		recording = true;
 		start();
 	}
 
@@ -85,13 +85,16 @@ public final class AudioRecorderThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-		if (audioRecord == null) {
+		// stopRecord may clear the field from another thread while this loop runs; a read on the
+		// released recorder only returns an error code.
+		AudioRecord record = audioRecord;
+		if (record == null) {
 			return;
 		}
-		recording = true;
+		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 		int len;
 		while (recording) {
-			len = audioRecord.read(buffer, 0, bufferSize);
+			len = record.read(buffer, 0, bufferSize);
 			switch (len) {
 			case AudioRecord.ERROR_INVALID_OPERATION:
 			case AudioRecord.ERROR_BAD_VALUE:
@@ -100,7 +103,7 @@ public final class AudioRecorderThread extends Thread {
 
 			if (len > 0) {
 				try {
-					YmtxRecordSDK.writeAudioData(buffer, bufferSize);
+					YmtxRecordSDK.writeAudioData(buffer, len);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -116,5 +119,5 @@ public final class AudioRecorderThread extends Thread {
 
 	private int bufferSize;
 
-	private boolean recording = false;
+	private volatile boolean recording = false;
 }

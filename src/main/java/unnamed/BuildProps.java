@@ -12,6 +12,8 @@ import java.util.Properties;
 	 final Properties props = new Properties();
 
 	 /*package*/ BuildProps() throws IOException {
-        props.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+        try (FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+            props.load(in);
+        }
     }
 }

@@ -18,12 +18,17 @@ import java.util.Date;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 视频裁剪。
  */
 public final class MovieCropper {
     private static SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("mm：ss", Locale.getDefault());
+    static {
+        // The crop times are formatted as dates from 0, so the zone must not shift them.
+        TIME_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * 裁剪新建的视频文件。PS：这里采取的是抽取begin到end时间段内的帧，组成新视频这样的方式来做这个事
@@ -91,7 +96,10 @@ public final class MovieCropper {
 
         Container out = new DefaultMp4Builder().build(movie);
 
-        String output = file.getAbsolutePath().replace(".mp4", String.format("__%s-%s.mp4", TIME_FORMAT.format(new Date(begin)), TIME_FORMAT.format(new Date(end))));
+        // The name's extension, whatever its case, is replaced, so the output never is the input.
+        String path = file.getAbsolutePath();
+        int dot = path.lastIndexOf('.');
+        String output = (dot > path.lastIndexOf('/') ? path.substring(0, dot) : path) + String.format("__%s-%s.mp4", TIME_FORMAT.format(new Date(begin)), TIME_FORMAT.format(new Date(end)));
         File crop = new File(output);
         if (!crop.exists()) {
             crop.createNewFile();

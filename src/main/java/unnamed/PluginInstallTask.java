@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.util.Log;
 
 import com.galvito.recordsdk.GalroTroFloatView;
@@ -12,7 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 游戏的assets中带有plugin.apk时，把它放到插件目录
+ * 游戏的assets中带有plugin.apk时，把它放到应用的私有目录（其他应用不能改写）
  */
 public final class PluginInstallTask implements Runnable {
 	private final GalroTroFloatView floatView;
@@ -24,8 +23,7 @@ public final class PluginInstallTask implements Runnable {
 	@Override
 	public final void run() {
 		Activity activity = GalroTroFloatView.getActivity(floatView);
-		File plugin = new File(Environment.getExternalStorageDirectory().getPath() + "/galrotro.plugin/"
-				+ activity.getPackageName() + "/plugin.apk");
+		File plugin = new File(activity.getFilesDir().getPath() + "/plugin.apk");
 		if (plugin.exists())
 			return;
 		try {

@@ -27,6 +27,9 @@ final class ReportTask implements Runnable {
     public final void run() {
         try {
             String deviceId = ((TelephonyManager) crashHandler.context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            // Without a device id there is no device hash to post; the trace stays for a later upload.
+            if (deviceId == null)
+                return;
             HttpPost httpPost = new HttpPost("http://sdk.service.example/lists/report/");
             httpPost.addHeader("Content-Type", "application/json");
             httpPost.addHeader("X-Tuoluo-App", "android-sdk");

@@ -25,8 +25,8 @@ public final class SmallViewClickListener implements View.OnClickListener {
      */
     public final void onClick(View v) {
         boolean z = true;
-		// With less than 160 MB free, both start and stop are refused.
-		if (FloatWindowSmallView.getAvailableSpaceMb() < 160) {
+		// With less than 160 MB free, a start is refused; a stop always goes through.
+		if (!FloatWindowSmallView.isRecording(smallView) && FloatWindowSmallView.getAvailableSpaceMb() < 160) {
 			Toast.makeText(FloatWindowSmallView.getHostContext(smallView),
 					DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView),
 							"string", "check_sdcard2"), 1).show();

@@ -48,16 +48,21 @@ public class CrashReportTest {
 		return null;
 	}
 
+	/** A game thread that dies of an uncaught exception. */
+	private static void crash(String message) throws InterruptedException {
+		Thread crashing = new Thread(() -> {
+			throw new IllegalStateException(message);
+		});
+		crashing.start();
+		crashing.join();
+	}
+
 	@Test
 	public void uncaughtExceptionIsWrittenPostedAndDeleted() throws Exception {
 		Robolectric.buildActivity(zxy.class).create().start().resume().pause().stop().destroy();
 		Robolectric.buildActivity(zxy.class).create().start().resume();
 		idle();
-		Thread crashing = new Thread(() -> {
-			throw new IllegalStateException("boom in the game");
-		});
-		crashing.start();
-		crashing.join();
+		crash("boom in the game");
 		assertEquals(1, TestEnv.uncaught.size());
 		assertEquals("boom in the game", TestEnv.uncaught.get(0).getMessage());
 
@@ -67,6 +72,18 @@ public class CrashReportTest {
 		assertTrue(report.body.contains("Model: " + android.os.Build.MODEL));
 		waitFor(() -> logDir.list().length == 0);
 		assertEquals(1, server.received().stream().filter(post -> post.body.contains("boom in the game")).count());
+	}
+
+	@Test
+	public void withoutDeviceIdTheTraceIsKeptAndNothingMoreCrashes() throws Exception {
+		TestEnv.deviceId(null);
+		Robolectric.buildActivity(zxy.class).create().start().resume();
+		idle();
+		crash("boom without id");
+		Thread.sleep(1500);
+		assertEquals(1, TestEnv.uncaught.size());
+		assertEquals(1, logDir.list().length);
+		assertTrue(reportContaining("boom without id") == null);
 	}
 
 	@Test

@@ -151,7 +151,7 @@ public class GalroTroHelper {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setComponent(new ComponentName("com.galvito.video", "com.galvito.video.YxtlMainActivity"));
 			Bundle data = new Bundle();
-			String gameName = mContext.getString(mContext.getApplicationInfo().labelRes);
+			String gameName = mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()).toString();
 			data.putString("game_name", gameName);
 			data.putInt("game_id", gameId);
 			data.putString("packagename", mContext.getPackageName());
@@ -164,21 +164,21 @@ public class GalroTroHelper {
 			try{
 				DLIntent intent=new DLIntent("com.galvito.video", "com.galvito.video.YxtlMainActivity");
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath()+"/galrotro.plugin/" + mContext.getPackageName() + "/plugin.apk");
+				intent.putExtra("extra.dex.path", mContext.getFilesDir().getPath() + "/plugin.apk");
 				Bundle data = new Bundle();
-				String gameName = mContext.getString(mContext.getApplicationInfo().labelRes);
+				String gameName = mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()).toString();
 				data.putString("game_name", gameName);
 				data.putInt("game_id", gameId);
 				data.putString("packagename", mContext.getPackageName());
 				intent.putExtras(data);
-				DLPluginManager.getInstance(mContext).loadApk(Environment.getExternalStorageDirectory().getPath()+"/galrotro.plugin/" + mContext.getPackageName() + "/plugin.apk");
+				DLPluginManager.getInstance(mContext).loadApk(mContext.getFilesDir().getPath() + "/plugin.apk");
 				if(DLPluginManager.getInstance(mContext).startPluginActivity(mContext, intent) != 0){
 					Toast.makeText(mContext, DeviceUtils.getResourceId(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
 				};
 			} catch(Exception e1){
 				e1.printStackTrace();
 				Toast.makeText(mContext, DeviceUtils.getResourceId(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
-				File resFile = new File(Environment.getExternalStorageDirectory().getPath()+"/galrotro.plugin/" + mContext.getPackageName() + "/plugin.apk");
+				File resFile = new File(mContext.getFilesDir().getPath() + "/plugin.apk");
 				if(resFile.exists()){
 					resFile.delete();
 				}

@@ -203,14 +203,16 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void hideButtons() {
-        hideAnimator.start();
+        hideAnimator.removeAllListeners();
         hideAnimator.addListener(new BigViewAnimationEndListener(this));
+        hideAnimator.start();
     }
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public final void hideButtonsQuietly() {
-        hideAnimator.start();
+        hideAnimator.removeAllListeners();
         hideAnimator.addListener(new BigViewAnimationStartListener(this));
+        hideAnimator.start();
     }
 
     public final float[] getPosition() {
@@ -240,7 +242,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
                         "com.galvito.video.YxtlMainActivity"));
                 Bundle bundle = new Bundle();
                 bundle.putString("game_name",
-                        context.getString(context.getApplicationInfo().labelRes));
+                        context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
                 bundle.putInt("game_id", gameId);
                 bundle.putString("packagename", context.getPackageName());
                 intent.putExtras(bundle);
@@ -254,23 +256,17 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra(
                             "extra.dex.path",
-                            Environment.getExternalStorageDirectory().getPath()
-                                    + "/galrotro.plugin/"
-                                    + context.getPackageName() + "/plugin.apk");
+                            context.getFilesDir().getPath() + "/plugin.apk");
                     Bundle bundle = new Bundle();
                     bundle.putString("game_name",
-                            context.getString(context.getApplicationInfo().labelRes));
+                            context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
                     bundle.putInt("game_id", gameId);
                     bundle.putString("packagename", context.getPackageName());
                     intent.putExtras(bundle);
                     DLPluginManager
                             .getInstance(context)
                             .loadApk(
-                                    Environment.getExternalStorageDirectory()
-                                            .getPath()
-                                            + "/galrotro.plugin/"
-                                            + context.getPackageName()
-                                            + "/plugin.apk");
+                                    context.getFilesDir().getPath() + "/plugin.apk");
                     if (DLPluginManager.getInstance(context)
                             .startPluginActivity(context, intent) != 0)
                         Toast.makeText(
@@ -285,11 +281,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
                             DeviceUtils.getResourceId(context, "string",
                                     "install_notify"), Toast.LENGTH_LONG)
                             .show();
-                    File file = new File(Environment
-                            .getExternalStorageDirectory().getPath()
-                            + "/galrotro.plugin/"
-                            + context.getPackageName()
-                            + "/plugin.apk");
+                    File file = new File(context.getFilesDir().getPath() + "/plugin.apk");
                     if (file.exists())
                         file.delete();
                 }

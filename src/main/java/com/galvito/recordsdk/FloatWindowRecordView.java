@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import unnamed.AudioRecorderThread;
 import unnamed.DeviceUtils;
@@ -104,9 +105,13 @@ public class FloatWindowRecordView extends LinearLayout {
     private Runnable finishRunnable;
 
     /**
-     * Formats elapsed time as minutes and seconds only; 75 seconds shows as "01:15".
+     * Formats elapsed time as minutes and seconds only; 75 seconds shows as "01:15". The time is
+     * formatted as a date from 0 in UTC, so the device's zone does not shift it.
      */
     private SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault());
+    {
+        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     /**
      * 用于更新小悬浮窗的位置
@@ -665,9 +670,10 @@ public class FloatWindowRecordView extends LinearLayout {
             StatFs sf = new StatFs(sdcardDir.getPath());
             long blockSize = sf.getBlockSize();
             long availCount = sf.getAvailableBlocks();
-            // Requires at least 160 MB of free space. For example, 4096-byte blocks × 40960 free
-            // blocks = 160 MB, which passes, while one block fewer is refused.
-            if ((blockSize * availCount / 1024 / 1024) < 160) {
+            // A start requires at least 160 MB of free space. For example, 4096-byte blocks × 40960
+            // free blocks = 160 MB, which passes, while one block fewer is refused. A stop always
+            // goes through.
+            if (recording == false && (blockSize * availCount / 1024 / 1024) < 160) {
                 Toast.makeText(context, DeviceUtils.getResourceId(context, "string", "check_sdcard2"), Toast.LENGTH_LONG).show();
             } else {
                 if (recording == false) {

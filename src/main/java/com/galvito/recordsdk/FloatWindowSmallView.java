@@ -395,7 +395,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 				moveRawX = event.getRawX();
 				moveRawY = event.getRawY() - getStatusBarHeight();
 				
-				intercepted = !(Math.abs(downRawX-moveRawX) < 3) && !(Math.abs(downRawY-moveRawY) < 3);
+				intercepted = !(Math.abs(downRawX-moveRawX) < 3) || !(Math.abs(downRawY-moveRawY) < 3);
 				break;
 			default:
 				intercepted = super.onInterceptTouchEvent(event);
@@ -420,7 +420,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 				downRawX = event.getRawX();
 				downRawY = event.getRawY() - getStatusBarHeight();
 				
-				if ((Math.abs(downRawX-moveRawX) <= 5) || Math.abs(downRawY-moveRawY) < 4)
+				if ((Math.abs(downRawX-moveRawX) <= 5) && Math.abs(downRawY-moveRawY) < 4)
 					return super.onInterceptTouchEvent(event);
 				else {
 					// 用于更新小悬浮窗的位置
@@ -467,7 +467,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 							"com.galvito.video",
 							"com.galvito.video.YxtlMainActivity"));
 					Bundle b = new Bundle();
-					b.putString("game_name", context.getString(context.getApplicationInfo().labelRes));
+					b.putString("game_name", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
 					b.putInt("game_id", gameId);
 					b.putString("packagename", context.getPackageName());  // 游戏的包名
 					m_intent.putExtras(b);
@@ -481,24 +481,16 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 								"com.galvito.video.YxtlMainActivity");
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-						String dexpath = Environment.getExternalStorageDirectory()
-								.getPath()
-								+ "/galrotro.plugin/"
-								+ context.getPackageName()
-								+ "/plugin.apk";
+						String dexpath = context.getFilesDir().getPath() + "/plugin.apk";
 						intent.putExtra("extra.dex.path",
 								dexpath);
 						Bundle b = new Bundle();
-						b.putString("game_name", context.getString(context.getApplicationInfo().labelRes));
+						b.putString("game_name", context.getApplicationInfo().loadLabel(context.getPackageManager()).toString());
 						b.putInt("game_id", gameId);
 						b.putString("packagename", context.getPackageName());
 						intent.putExtras(b);
 						DLPluginManager.getInstance(context).loadApk(
-								Environment.getExternalStorageDirectory()
-										.getPath()
-										+ "/galrotro.plugin/"
-										+ context.getPackageName()
-										+ "/plugin.apk");
+								context.getFilesDir().getPath() + "/plugin.apk");
 						int result = DLPluginManager.getInstance(context)
 								.startPluginActivity(context, intent);
 						if (result != 0) {

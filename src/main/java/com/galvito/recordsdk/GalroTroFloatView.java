@@ -71,11 +71,11 @@ public class GalroTroFloatView implements ShakeManager.ShakeListener {
 	
 	static
 	{
-		// A missing library raises UnsatisfiedLinkError, which is an Error and not caught here.
+		// A missing library raises UnsatisfiedLinkError, an Error, which is caught here too.
 		try 
 		{
 			System.loadLibrary("galrotro");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 		}
 	}
 

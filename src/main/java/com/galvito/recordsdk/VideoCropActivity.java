@@ -9,7 +9,6 @@ import android.media.MediaScannerConnection;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -30,6 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import unnamed.CropCompletionListener;
 import unnamed.CropHandlerCallback;
@@ -52,6 +52,10 @@ public class VideoCropActivity extends Activity implements
 	private ImageButton playButton;
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss",
 			Locale.getDefault());
+	static {
+		// Durations and positions are formatted as dates from 0, so the zone must not shift them.
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	private VideoSliceSeekBar sliceSeekBar;
 	private long duration;
 	private TextView progressTimeText;
@@ -221,6 +225,12 @@ public class VideoCropActivity extends Activity implements
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		stopTimer(this);
+		super.onDestroy();
+	}
+
 	private int playPosition = 0;
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
@@ -256,26 +266,26 @@ public class VideoCropActivity extends Activity implements
 				"iv_share_video")) {
             /*             ************插件框架调用分享视频****************                  */
             DLIntent intent = new DLIntent("com.galvito.video","com.galvito.video.VideoTagActivity");
-            intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath()+"/galrotro.plugin/"+getPackageName()+"/plugin.apk");
+            intent.putExtra("extra.dex.path", getFilesDir().getPath() + "/plugin.apk");
             Bundle bundle = new Bundle();
-            bundle.putString("gameName", getString(getApplicationInfo().labelRes));
+            bundle.putString("gameName", getApplicationInfo().loadLabel(getPackageManager()).toString());
             bundle.putString("video_path", videoInfo.getPath());
             bundle.putInt("gameId", gameId);
             intent.putExtras(bundle);
-            DLPluginManager.getInstance(this).loadApk(Environment.getExternalStorageDirectory().getPath()+"/galrotro.plugin/"+getPackageName()+"/plugin.apk");
+            DLPluginManager.getInstance(this).loadApk(getFilesDir().getPath() + "/plugin.apk");
             DLPluginManager.getInstance(this).startPluginActivity(this, intent);
             finish();
 		} else if (view.getId() == DeviceUtils.getResourceId(this, "id",
 				"iv_my_video")) {
             /*             ************插件框架调用我的视频****************                  */
             DLIntent intent = new DLIntent("com.galvito.video","com.galvito.video.YxtlMainActivity");
-            intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath()+"/galrotro.plugin/"+getPackageName()+"/plugin.apk");
+            intent.putExtra("extra.dex.path", getFilesDir().getPath() + "/plugin.apk");
             Bundle bundle = new Bundle();
-            bundle.putString("game_name", getString(getApplicationInfo().labelRes));
+            bundle.putString("game_name", getApplicationInfo().loadLabel(getPackageManager()).toString());
             bundle.putInt("game_id", gameId);
             bundle.putString("packagename", getPackageName());
             intent.putExtras(bundle);
-            DLPluginManager.getInstance(this).loadApk(Environment.getExternalStorageDirectory().getPath()+"/galrotro.plugin/"+getPackageName()+"/plugin.apk");
+            DLPluginManager.getInstance(this).loadApk(getFilesDir().getPath() + "/plugin.apk");
             DLPluginManager.getInstance(this).startPluginActivity(this, intent);
             finish();
 		} else if (view.getId() == DeviceUtils.getResourceId(this, "id",

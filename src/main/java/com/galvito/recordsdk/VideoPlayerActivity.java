@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -22,6 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.TimeZone;
 
 import unnamed.DeviceUtils;
 import unnamed.PlayerCompletionListener;
@@ -37,6 +37,10 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
 	private VideoView videoView;
 	private ImageButton playButton;
 	private static SimpleDateFormat timeFormat = new SimpleDateFormat("mm:ss", Locale.getDefault()); 
+	static {
+		// Durations and positions are formatted as dates from 0, so the zone must not shift them.
+		timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+	}
 	private SeekBar seekBar;
 	private long duration;
 	private TextView progressTimeText;
@@ -143,6 +147,12 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
         	activity.timerTask = null;
         }	
 	}
+
+	@Override
+	protected void onDestroy() {
+		stopTimer(this);
+		super.onDestroy();
+	}
 	
     private int playPosition = 0;
     
@@ -171,25 +181,25 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
         }else if(view.getId() == DeviceUtils.getResourceId(this, "id","iv_share_video")) {
             /*             ************插件框架调用分享视频****************                  */
             DLIntent intent = new DLIntent("com.galvito.video","com.galvito.video.VideoTagActivity");
-            intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath()+"/galrotro.plugin/"+getPackageName()+"/plugin.apk");
+            intent.putExtra("extra.dex.path", getFilesDir().getPath() + "/plugin.apk");
             Bundle bundle = new Bundle();
-            bundle.putString("gameName", getString(getApplicationInfo().labelRes));
+            bundle.putString("gameName", getApplicationInfo().loadLabel(getPackageManager()).toString());
             bundle.putString("video_path", videoInfo.getPath());
             bundle.putInt("gameId", gameId);
             intent.putExtras(bundle);
-            DLPluginManager.getInstance(this).loadApk(Environment.getExternalStorageDirectory().getPath()+"/galrotro.plugin/"+getPackageName()+"/plugin.apk");
+            DLPluginManager.getInstance(this).loadApk(getFilesDir().getPath() + "/plugin.apk");
             DLPluginManager.getInstance(this).startPluginActivity(this, intent);
             finish();
    		} else if (view.getId() == DeviceUtils.getResourceId(this, "id","iv_my_video")) {
             /*             ************插件框架调用我的视频****************                  */
             DLIntent intent = new DLIntent("com.galvito.video","com.galvito.video.YxtlMainActivity");
-            intent.putExtra("extra.dex.path", Environment.getExternalStorageDirectory().getPath()+"/galrotro.plugin/"+getPackageName()+"/plugin.apk");
+            intent.putExtra("extra.dex.path", getFilesDir().getPath() + "/plugin.apk");
             Bundle bundle = new Bundle();
-            bundle.putString("game_name", getString(getApplicationInfo().labelRes));
+            bundle.putString("game_name", getApplicationInfo().loadLabel(getPackageManager()).toString());
             bundle.putInt("game_id", gameId);
             bundle.putString("packagename", getPackageName());
             intent.putExtras(bundle);
-            DLPluginManager.getInstance(this).loadApk(Environment.getExternalStorageDirectory().getPath()+"/galrotro.plugin/"+getPackageName()+"/plugin.apk");
+            DLPluginManager.getInstance(this).loadApk(getFilesDir().getPath() + "/plugin.apk");
             DLPluginManager.getInstance(this).startPluginActivity(this, intent);
             finish();
        }

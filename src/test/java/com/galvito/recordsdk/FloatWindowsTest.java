@@ -121,6 +121,13 @@ public class FloatWindowsTest {
 		FloatWindowBigView left = FloatWindowManager.bigViewSecond;
 		assertTrue(windows().contains(left));
 		assertEquals(R.id.iv_float_tv, ((android.view.ViewGroup) left.findViewById(R.id.big_window_layout)).getChildAt(0).getId());
+
+		idleFor(600);
+		FloatWindowBigView.getRecordButton(left).performClick();
+		left.findViewById(R.id.iv_float_tv).performClick();
+		idleFor(600);
+		assertNull("the later tap on the TV image wins", FloatWindowManager.recordView);
+		assertTrue(windows().contains(FloatWindowManager.tvView));
 	}
 
 	@Test
@@ -248,7 +255,9 @@ public class FloatWindowsTest {
 		assertEquals(app().getString(R.string.action_record_short), ShadowToast.getTextOfLatestToast());
 
 		idleFor(14900);
+		TestEnv.freeSpaceMb(100);
 		record.performClick();
+		TestEnv.freeSpaceMb(200);
 		idleFor(500);
 		Intent player = nextActivity();
 		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
@@ -265,6 +274,8 @@ public class FloatWindowsTest {
 
 	@Test
 	public void openAppButtonStartsCompanionAppOrFallsBackToPlugin() throws Exception {
+		app().getApplicationInfo().labelRes = 0;
+		app().getApplicationInfo().nonLocalizedLabel = "zxy";
 		tap(FloatWindowManager.tvView, 300, 200);
 		FloatWindowBigView.getLogoButton(FloatWindowManager.bigView).performClick();
 		Intent app = nextActivity();
@@ -281,8 +292,13 @@ public class FloatWindowsTest {
 		assertEquals(app().getString(R.string.install_notify), ShadowToast.getTextOfLatestToast());
 		assertNull(nextActivity());
 
+		File shared = new File(Environment.getExternalStorageDirectory(), "galrotro.plugin/com.renlatix.dzxy.qh360/plugin.apk");
+		Files.copy(new File("target/plugin.apk").toPath(), shared.toPath());
+		GalroTroHelper.startGalroTroPlugin();
+		assertNull("code on shared storage is not loaded", nextActivity());
+
 		ShadowToast.reset();
-		File plugin = new File(Environment.getExternalStorageDirectory(), "galrotro.plugin/com.renlatix.dzxy.qh360/plugin.apk");
+		File plugin = new File(app().getFilesDir(), "plugin.apk");
 		Files.copy(new File("target/plugin.apk").toPath(), plugin.toPath());
 		GalroTroHelper.startGalroTroPlugin();
 		assertNull(ShadowToast.getLatestToast());

@@ -1,6 +1,7 @@
 package com.galvito.recordsdk;
 
 import static com.renlatix.dzxy.qh360.TestEnv.idle;
+import static com.renlatix.dzxy.qh360.TestEnv.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -100,6 +101,14 @@ public class ShakeTest {
 		assertTrue(TestEnv.windows().contains(FloatWindowManager.recordView));
 		assertTrue(FloatWindowRecordView.isRecording(FloatWindowManager.recordView));
 		assertNull(FloatWindowManager.tvView);
+
+		idleFor(6000);
+		TestEnv.freeSpaceMb(100);
+		reading(1f);
+		reading(3f);
+		reading(1f);
+		reading(3f);
+		assertNull("low storage does not keep a recording going", FloatWindowManager.recordView);
 	}
 
 	@Test

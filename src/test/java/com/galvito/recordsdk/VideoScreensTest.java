@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
@@ -166,6 +167,22 @@ public class VideoScreensTest {
 	}
 
 	@Test
+	public void screensStopTheirProgressTimersWhenClosed() throws Exception {
+		String path = clip(20000);
+		for (Class<? extends Activity> screen : List.of(VideoPlayerActivity.class, VideoCropActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen,
+					new Intent(app(), screen).putExtra("path", path)).setup();
+			Activity activity = controller.get();
+			activity.findViewById(R.id.btn_back_game).performClick();
+			controller.pause().stop().destroy();
+			((VideoView) activity.findViewById(R.id.vv_crop_video)).seekTo(3000);
+			Thread.sleep(600);
+			idle();
+			assertEquals(screen.getName(), "00:00", text(activity, R.id.tv_propress_time));
+		}
+	}
+
+	@Test
 	public void unreadableClipIsRefused() throws Exception {
 		File broken = new File(app().getCacheDir(), "broken.mp4");
 		Files.write(broken.toPath(), new byte[] { 0, 0, 0, 8, 'f', 'r', 'e', 'e', 1, 2 });
@@ -224,8 +241,21 @@ public class VideoScreensTest {
 
 	@Test
 	public void cropOfMissingClipFailsAndPluginButtonsLeave() throws Exception {
+		Robolectric.setupContentProvider(MediaStore.class, "media");
+		String recorded = clip(20000);
+		String upper = recorded.replace(".mp4", ".MP4");
+		new File(recorded).renameTo(new File(upper));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(upper), new ShadowMediaPlayer.MediaInfo(20000, 0));
+		VideoCropActivity crop = open(VideoCropActivity.class, upper);
+		crop.onCropRangeChanged(5000, 15000);
+		crop.findViewById(R.id.btn_confirm_cut).performClick();
+		waitFor(crop::isFinishing);
+		String cut = shadowOf(app()).getNextStartedActivity().getStringExtra("path");
+		assertEquals(upper.replace(".MP4", "__00：05-00：15.mp4"), cut);
+		assertEquals(10000, new VideoInfoLoader(app()).load(cut).getDuration(), 100);
+
 		String path = clip(20000);
-		VideoCropActivity crop = open(VideoCropActivity.class, path);
+		crop = open(VideoCropActivity.class, path);
 		crop.onCropRangeChanged(5000, 15000);
 		new File(path).delete();
 		crop.findViewById(R.id.btn_confirm_cut).performClick();

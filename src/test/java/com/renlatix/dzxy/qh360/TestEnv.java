@@ -61,12 +61,14 @@ public final class TestEnv {
 
 	/**
 	 * Clears the SDK's static state that a previous test in this JVM left behind, and sets up the
-	 * device: its wall clock at today's time, empty external storage mounted with 200 MB free.
+	 * device: its wall clock at today's time in a zone 5:30 ahead of UTC, empty external storage
+	 * mounted with 200 MB free.
 	 */
 	public static void reset() throws Exception {
 		uncaught.clear();
 		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
 		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli());
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Kolkata"));
 		if (storage == null)
 			storage = Files.createTempDirectory("external-storage");
 		try (Stream<Path> old = Files.walk(storage)) {
