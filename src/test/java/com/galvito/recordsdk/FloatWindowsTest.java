@@ -158,6 +158,7 @@ public class FloatWindowsTest {
 		assertEquals(VideoPlayerActivity.class.getName(), player.getComponent().getClassName());
 		assertEquals(clip, player.getStringExtra("path"));
 		assertEquals(TestEnv.GAME_ID, player.getIntExtra("game_id", 0));
+		awaitClipStats();
 	}
 
 	/** The stats post of the given kind, decoded with the device's key. */
@@ -168,6 +169,11 @@ public class FloatWindowsTest {
 				return json;
 		}
 		return null;
+	}
+
+	/** Waits for the clip's stats post, sent on its own thread, so that it reaches this test's server. */
+	private void awaitClipStats() throws InterruptedException {
+		TestEnv.waitFor(() -> server.received().stream().filter(post -> post.path.equals("/sdk/stats/")).count() > 1);
 	}
 
 	@Test
@@ -188,12 +194,13 @@ public class FloatWindowsTest {
 	}
 
 	@Test
-	public void recordingLongerThanTenSecondsOpensTheCropScreen() {
+	public void recordingLongerThanTenSecondsOpensTheCropScreen() throws Exception {
 		FloatWindowRecordView record = startRecordingFromBigView();
 		idleFor(11000);
 		tap(record, 300, 200);
 		idleFor(800);
 		assertEquals(VideoCropActivity.class.getName(), nextActivity().getComponent().getClassName());
+		awaitClipStats();
 	}
 
 	@Test
