@@ -489,8 +489,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 						b.putInt("game_id", gameId);
 						b.putString("packagename", context.getPackageName());
 						intent.putExtras(b);
-						DLPluginManager.getInstance(context).loadApk(
-								context.getFilesDir().getPath() + "/plugin.apk");
+						DLPluginManager.getInstance(context).loadApk(dexpath);
 						int result = DLPluginManager.getInstance(context)
 								.startPluginActivity(context, intent);
 						if (result != 0) {
