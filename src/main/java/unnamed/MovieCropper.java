@@ -106,11 +106,9 @@ public final class MovieCropper {
         }
 
         // 输出新的视频文件
-        FileOutputStream fos = new FileOutputStream(crop);
-        FileChannel fc = fos.getChannel();
-        out.writeContainer(fc);
-        fc.close();
-        fos.close();
+        try (FileOutputStream fos = new FileOutputStream(crop); FileChannel fc = fos.getChannel()) {
+            out.writeContainer(fc);
+        }
         return output;
     }
 

@@ -50,8 +50,9 @@ public final class SmallViewStatsTask implements Runnable {
             String str = DeviceUtils.rc4Crypt(DeviceUtils.getDeviceMd5(FloatWindowSmallView.getHostContext(smallView)), videoRecordJson);
             StringEntity data = new StringEntity(str);
             request.setEntity(data);
-            // Only the status code is logged. The response body is never read.
+            // Only the status code is logged. Shutting the client down then releases its connection.
             Log.d("sdk", "ReportThread :" + client.execute(request).getStatusLine().getStatusCode());
+            client.getConnectionManager().shutdown();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
