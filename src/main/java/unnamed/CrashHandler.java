@@ -76,11 +76,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     PrintWriter pw = new PrintWriter(new BufferedWriter(new FileWriter(file)));
                     pw.println(time);
                     PackageManager pm = context.getPackageManager();
-                    PackageInfo mPackageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
+                    PackageInfo packageInfo = pm.getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
                     pw.print("App Version: ");
-                    pw.print(mPackageInfo.versionName);
+                    pw.print(packageInfo.versionName);
                     pw.print('_');
-                    pw.println(mPackageInfo.versionCode);
+                    pw.println(packageInfo.versionCode);
+
 
                     pw.print("OS Version: ");
                     pw.print(Build.VERSION.RELEASE);

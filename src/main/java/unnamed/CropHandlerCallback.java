@@ -40,7 +40,7 @@ public final class CropHandlerCallback implements Handler.Callback {
                 break;
             }
             case 2:{
-                VideoCropActivity.getSliceSeekBar(this.activity).setIdEditState(false);
+                VideoCropActivity.getSliceSeekBar(this.activity).setEditState(false);
                 VideoCropActivity.getCancelButton(this.activity).setVisibility(View.GONE);
                 VideoCropActivity.getBackButton(this.activity).setVisibility(View.VISIBLE);
                 VideoCropActivity.getCutButton(this.activity).setVisibility(View.VISIBLE);

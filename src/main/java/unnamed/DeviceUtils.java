@@ -33,18 +33,18 @@ public class DeviceUtils {
 		String resPkgName = context.getPackageName();
 		int resId = 0;
 		try {
-			Class<?> localClass = Class.forName(resPkgName + ".R");
-			Class<?> localClass2 = null;
-			Class<?>[] classes = localClass.getClasses();
+			Class<?> rClass = Class.forName(resPkgName + ".R");
+			Class<?> typeClass = null;
+			Class<?>[] classes = rClass.getClasses();
 			for (int i = 0; i < classes.length; i++) {
 				String name = classes[i].getName().split("\\$")[1];
 				if (name.equals(type)) {
-					localClass2 = classes[i];
+					typeClass = classes[i];
 					break;
 				}
 			}
-			if (null != localClass2)
-				resId = localClass2.getField(id).getInt(localClass2);
+			if (null != typeClass)
+				resId = typeClass.getField(id).getInt(typeClass);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		} catch (IllegalArgumentException e) {
@@ -82,36 +82,31 @@ public class DeviceUtils {
 	 * @return MIUI版本名；没有该属性或读取失败时为null
 	 */
 	public static String getMiuiVersion() {
-		String getProp = null;
 		try {
 			BuildProps inst = new BuildProps();
-			getProp = inst.props.getProperty("ro.miui.ui.version.name", null);
-			if (null == getProp)
-				return null;
-			else
-				return getProp;
+			return inst.props.getProperty("ro.miui.ui.version.name", null);
 		} catch (IOException e) {
 			return null;
 		}
 	}
 
-	public static int getPrefInt(Context pContext, String pKey, int defaultValue) {
+	public static int getPrefInt(Context context, String key, int defaultValue) {
 		SharedPreferences preference = PreferenceManager
-				.getDefaultSharedPreferences(pContext);
+				.getDefaultSharedPreferences(context);
 		try {
-			return preference.getInt(pKey, defaultValue);
+			return preference.getInt(key, defaultValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return defaultValue;
 		}
 	}
 
-	public static boolean getPrefBoolean(Context pContext, String pKey,
-			boolean defaultVale) {
+	public static boolean getPrefBoolean(Context context, String key,
+			boolean defaultValue) {
 		SharedPreferences preference = PreferenceManager
-				.getDefaultSharedPreferences(pContext);
+				.getDefaultSharedPreferences(context);
 		try {
-			return preference.getBoolean(pKey, defaultVale);
+			return preference.getBoolean(key, defaultValue);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -122,14 +117,11 @@ public class DeviceUtils {
 	 * 初始化录屏功能：SDK版本 >= 16 时复制名单文件并查询机型状态，
 	 * 返回是否可能支持录屏
 	 */
-	public static boolean initRecordSupport(Context context, int gameid, Handler handler) {
+	public static boolean initRecordSupport(Context context, int gameId, Handler handler) {
 		boolean possibleSupport = false;
-		if (Build.VERSION.SDK_INT >= 16) {
-			DeviceUtils utils = null;
-			AssetManager am = null;
-			InputStream is = null;
-			utils = new DeviceUtils(context);
-			am = utils.context.getAssets();
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+			DeviceUtils utils = new DeviceUtils(context);
+			AssetManager am = utils.context.getAssets();
 
 			// 名单文件不存在时从assets复制
 			try {
@@ -138,10 +130,8 @@ public class DeviceUtils {
 				if (file.exists()) {
 					Log.d("copy", "file is exists@!!!");
 				} else {
-					is = am.open("wblist");
+					InputStream is = am.open("wblist");
 					Log.d("copy", "start copy file@");
-					file.createNewFile();
-
 					file.createNewFile();
 					FileOutputStream os = new FileOutputStream(file);
 					copyStream(is, os);
@@ -161,11 +151,12 @@ public class DeviceUtils {
 			if (status == 1) {
 				// 黑名单
 				Log.d("sdk", "black list");
-				new Thread(new WhiteListQueryTask(context, handler ,gameid)).start();
+				new Thread(new WhiteListQueryTask(context, handler ,gameId)).start();
 			} else {
 				// 未知或白名单
 				Log.d("sdk", "not exist or white!");
-				new Thread(new WhiteListStatusTask(context, handler, gameid)).start();
+				new Thread(new WhiteListStatusTask(context, handler, gameId)).start();
+
 				possibleSupport = true;
 			}
 		}
@@ -216,28 +207,28 @@ public class DeviceUtils {
 	/**
 	 * 将输入流的内容复制到输出流
 	 */
-	static void copyStream(InputStream installedTo, OutputStream overWritingInput)
+	static void copyStream(InputStream in, OutputStream out)
 			throws IOException {
 		byte[] readBuffer = new byte[1024];
 		int read;
-		while ((read = installedTo.read(readBuffer)) != -1) {
-			overWritingInput.write(readBuffer, 0, read);
+		while ((read = in.read(readBuffer)) != -1) {
+			out.write(readBuffer, 0, read);
 		}
 	}
 
 	/**
 	 * 获取机子的唯一标示
 	 */
-	public static String getDeviceMd5(Context pContext) {
+	public static String getDeviceMd5(Context context) {
 		// 先从本地存储读取，没有时从SDK获取并保存
-		EncryptedPrefs ep = new EncryptedPrefs(pContext, "tv", "#$%123", true);
+		EncryptedPrefs ep = new EncryptedPrefs(context, "tv", "#$%123", true);
 		String md = ep.getValue("md5");
 		if (md == null) {
 			md = YmtxRecordSDK.getProperty("&^%$");
 			if (md == null) {
 				ep.prefs.edit()
 						.remove(ep.encodeKey("md5")).commit();
-			} else if (md != null) {
+			} else {
 				ep.putValue(ep.encodeKey("md5"),
 						md);
 			}
@@ -246,13 +237,14 @@ public class DeviceUtils {
 	}
 
 	public static boolean isNetworkConnected(Context context) {
-		ConnectivityManager mConnectivityManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo[] mNetworkInfo = mConnectivityManager
+		NetworkInfo[] networkInfos = connectivityManager
 				.getAllNetworkInfo();
-		if (mNetworkInfo != null) {
-			for (int i = 0; i < mNetworkInfo.length; i++) {
-				if (mNetworkInfo[i].getState() == NetworkInfo.State.CONNECTED)
+		if (networkInfos != null) {
+			for (int i = 0; i < networkInfos.length; i++) {
+				if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED)
+
 					return true;
 			}
 		}

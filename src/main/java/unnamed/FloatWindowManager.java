@@ -44,15 +44,15 @@ public final class FloatWindowManager {
      * manager's lock.
      */
     public static void showTvView(Context context, float x, float y, int gameId) {
-        WindowManager windowManager2 = getWindowManager(context);
-        synchronized (windowManager2) {
+        WindowManager manager = getWindowManager(context);
+        synchronized (manager) {
             if (tvView == null) {
                 tvView = new FloatWindowTvView(context, x, y, gameId);
                 if (tvViewParams == null) {
                     tvViewParams = new WindowManager.LayoutParams();
                 }
             }
-            windowManager2.addView(tvView, tvViewParams);
+            manager.addView(tvView, tvViewParams);
         }
     }
     
@@ -86,15 +86,16 @@ public final class FloatWindowManager {
     /**
      * Reuses an existing record view and its params.
      */
-    public static void showRecordView(Context context, float x, float y, int gameId, String logPath) {
-        WindowManager windowManager2 = getWindowManager(context);
+    public static void showRecordView(Context context, float x, float y, int gameId, String videoPath) {
+        WindowManager manager = getWindowManager(context);
 		if (recordView == null) {
-			recordView = new FloatWindowRecordView(context,  x, y, gameId, logPath);
+			recordView = new FloatWindowRecordView(context,  x, y, gameId, videoPath);
             if (recordViewParams == null) {
                 recordViewParams = new WindowManager.LayoutParams();
             }
         }
-		windowManager2.addView(recordView, recordViewParams);
+		manager.addView(recordView, recordViewParams);
+
     }
     
     public static void hideRecordView(Context context) {

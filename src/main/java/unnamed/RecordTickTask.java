@@ -10,8 +10,8 @@ import java.util.TimerTask;
 public final class RecordTickTask extends TimerTask {
     private FloatWindowRecordView recordView;
 
-    public RecordTickTask(FloatWindowRecordView recordView2) {
-        recordView = recordView2;
+    public RecordTickTask(FloatWindowRecordView recordView) {
+        this.recordView = recordView;
     }
 
     /**

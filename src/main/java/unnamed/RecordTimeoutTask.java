@@ -10,8 +10,8 @@ import java.util.TimerTask;
 public final class RecordTimeoutTask extends TimerTask {
     private FloatWindowRecordView recordView;
 
-    public RecordTimeoutTask(FloatWindowRecordView recordView2) {
-        recordView = recordView2;
+    public RecordTimeoutTask(FloatWindowRecordView recordView) {
+        this.recordView = recordView;
     }
 
     /**

@@ -10,9 +10,9 @@ final class RecordTimerTask extends TimerTask {
 
 	private GalroTroManager owner;
 
-	RecordTimerTask(GalroTroManager wrm) {
+	RecordTimerTask(GalroTroManager manager) {
 		super();
-		owner = wrm;
+		owner = manager;
 	}
 
 	@Override

@@ -17,14 +17,13 @@ import java.io.File;
 public final class RecordViewHandler extends Handler {
 	private FloatWindowRecordView recordView;
 
-	public RecordViewHandler(FloatWindowRecordView recordView2, Looper looper) {
+	public RecordViewHandler(FloatWindowRecordView recordView, Looper looper) {
 		super(looper);
-		recordView = recordView2;
+		this.recordView = recordView;
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
-		boolean z = true;
 		switch (msg.what) {
 		// Posted on every tick while recording. It swaps the button image between odd and even
 		// counts, so the button blinks.
@@ -79,10 +78,7 @@ public final class RecordViewHandler extends Handler {
 									"record_failed2"), 1).show();
 				}
 				// Flips the flag, so a true flag becomes false.
-				if (FloatWindowRecordView.isRecording(recordView)) {
-					z = false;
-				}
-				FloatWindowRecordView.setRecording(recordView, z);
+				FloatWindowRecordView.setRecording(recordView, !FloatWindowRecordView.isRecording(recordView));
 			}
 			// Unregisters only while a receiver is held. Clearing it afterwards stops a second
 			// stop from unregistering it again.
@@ -116,10 +112,7 @@ public final class RecordViewHandler extends Handler {
 							DeviceUtils.getResourceId(FloatWindowRecordView.getHostContext(recordView), "string",
 									"record_failed2"), 1).show();
 				}
-				if (FloatWindowRecordView.isRecording(recordView)) {
-					z = false;
-				}
-				FloatWindowRecordView.setRecording(recordView, z);
+				FloatWindowRecordView.setRecording(recordView, !FloatWindowRecordView.isRecording(recordView));
 			}
 			if (FloatWindowRecordView.getReceiver(recordView) != null) {
 				FloatWindowRecordView.getHostContext(recordView).unregisterReceiver(

@@ -30,14 +30,14 @@ public final class ReportJsonBuilder {
         return instance;
     }
 
-    public static String buildDeviceJson(int LogId) {
+    public static String buildDeviceJson(int gameId) {
         try {
             JSONObject json = new JSONObject();
             json.put("device_name", Build.MODEL);
             json.put("os_version", Build.VERSION.RELEASE);
             // is_black is always sent as false.
             json.put("is_black", false);
-            json.put("game_id", LogId);
+            json.put("game_id", gameId);
             return json.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,7 +45,7 @@ public final class ReportJsonBuilder {
         }
     }
 
-    public static String buildLoginJson(String deviceHash, int LogId) {
+    public static String buildLoginJson(String deviceHash, int gameId) {
         try {
             JSONObject json = new JSONObject();
             json.put("device_hash", deviceHash);
@@ -53,7 +53,7 @@ public final class ReportJsonBuilder {
             // platform is always 2 in these messages.
             json.put("platform", 2);
             json.put("os_version", Build.VERSION.RELEASE);
-            json.put("game_id", LogId);
+            json.put("game_id", gameId);
             return json.toString();
         } catch (Exception e) {
             e.printStackTrace();
@@ -61,12 +61,12 @@ public final class ReportJsonBuilder {
         }
     }
 
-    public static String buildVideoRecordJson(String deviceHash, long duration, int LogId) {
+    public static String buildVideoRecordJson(String deviceHash, long duration, int gameId) {
         try {
             JSONObject json = new JSONObject();
             json.put("platform", 2);
             json.put("device_hash", deviceHash);
-            json.put("game_id", LogId);
+            json.put("game_id", gameId);
             json.put("os_version", Build.VERSION.RELEASE);
             json.put("sdk_version", "1.0");
             json.put("msg_type", "VideoRecord");
@@ -79,12 +79,12 @@ public final class ReportJsonBuilder {
         }
     }
 
-    public static String buildGameEntryJson(String deviceHash, int LogId) {
+    public static String buildGameEntryJson(String deviceHash, int gameId) {
         try {
             JSONObject json = new JSONObject();
             json.put("platform", 2);
             json.put("device_hash", deviceHash);
-            json.put("game_id", LogId);
+            json.put("game_id", gameId);
             json.put("os_version", Build.VERSION.RELEASE);
             json.put("sdk_version", "1.0");
             json.put("msg_type", "GameEntry");

@@ -22,12 +22,12 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public final class ReportUploadThread extends Thread {
 	private int gameId;
-	private String secret;
+	private String deviceId;
 	private static final String logDirectory = Environment.getExternalStorageDirectory().getPath() + "/galrotro.plugin/log/";
 
-	public ReportUploadThread(int gameId, String secret) {
+	public ReportUploadThread(int gameId, String deviceId) {
 		this.gameId = gameId;
-		this.secret = secret;
+		this.deviceId = deviceId;
 		start();
 	}
 
@@ -55,7 +55,8 @@ public final class ReportUploadThread extends Thread {
 
 						HttpClient client = new DefaultHttpClient();
 
-						String jsonString = ReportJsonBuilder.getInstance().buildLoginJson(FileUtil.getInstance().md5(secret), gameId);
+						String jsonString = ReportJsonBuilder.getInstance().buildLoginJson(FileUtil.getInstance().md5(deviceId)
+, gameId);
 
 						Log.d("report", "files path :" + file.getAbsolutePath());
 

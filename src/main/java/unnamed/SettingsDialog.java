@@ -11,9 +11,9 @@ import android.widget.Button;
 public final class SettingsDialog extends Dialog {
     private Button settingsButton;
 
-    public SettingsDialog(Context context2) {
+    public SettingsDialog(Context context) {
         // The dialog style is found by name at runtime.
-        super(context2, DeviceUtils.getResourceId(context2, "style", "CustomDialog"));
+        super(context, DeviceUtils.getResourceId(context, "style", "CustomDialog"));
     }
 
     @Override

@@ -16,15 +16,14 @@ import java.io.File;
 public final class SmallViewClickListener implements View.OnClickListener {
     private FloatWindowSmallView smallView;
 
-    public SmallViewClickListener(FloatWindowSmallView smallView2) {
-    	this.smallView = smallView2;
+    public SmallViewClickListener(FloatWindowSmallView smallView) {
+    	this.smallView = smallView;
     }
 
     /**
      * Toggles recording: a first tap starts it, a later tap stops it.
      */
     public final void onClick(View v) {
-        boolean z = true;
 		// With less than 160 MB free, a start is refused; a stop always goes through.
 		if (!FloatWindowSmallView.isRecording(smallView) && FloatWindowSmallView.getAvailableSpaceMb() < 160) {
 			Toast.makeText(FloatWindowSmallView.getHostContext(smallView),
@@ -36,12 +35,12 @@ public final class SmallViewClickListener implements View.OnClickListener {
         // start, limit timer, then the phone state receiver.
         if (!FloatWindowSmallView.isRecording(smallView)) {
             v.setBackgroundResource(DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView), "drawable", "end_record"));
-            FloatWindowSmallView.setListener(smallView, AudioRecorderThread.create());
+            FloatWindowSmallView.setRecorder(smallView, AudioRecorderThread.create());
             YmtxRecordSDK.startRecording();
             // This start time enforces the 5 second minimum checked on stop.
             FloatWindowSmallView.setRecordStartTime(smallView, System.currentTimeMillis());
             FloatWindowSmallView.startRecordTimer(smallView);
-            FloatWindowSmallView.getListener(smallView).startRecord();
+            FloatWindowSmallView.getRecorder(smallView).startRecord();
             FloatWindowSmallView.startLimitTimer(smallView);
 			FloatWindowSmallView.setReceiver(smallView, smallView.new PhoneStateReceiver());
             IntentFilter filter = new IntentFilter();
@@ -59,8 +58,8 @@ public final class SmallViewClickListener implements View.OnClickListener {
 			FloatWindowSmallView.setVideoPath(smallView, YmtxRecordSDK.stopRecording());
 			FloatWindowSmallView.stopRecordTimer(smallView);
 			FloatWindowSmallView.stopLimitTimer(smallView);
-			FloatWindowSmallView.getListener(smallView).stopRecord();
-			FloatWindowSmallView.setListener(smallView, (AudioRecorderThread) null);
+			FloatWindowSmallView.getRecorder(smallView).stopRecord();
+			FloatWindowSmallView.setRecorder(smallView, (AudioRecorderThread) null);
 			smallView.sendUiMessage(1);
 			Log.d("ymtx", "videoPath: " + FloatWindowSmallView.getVideoPath(smallView));
 			if (FloatWindowSmallView.getVideoPath(smallView) != null) {
@@ -77,9 +76,6 @@ public final class SmallViewClickListener implements View.OnClickListener {
             }
         }
         // Reached only after a real start or stop, and flips the recording flag.
-        if (FloatWindowSmallView.isRecording(smallView)) {
-            z = false;
-        }
-        FloatWindowSmallView.setRecording(smallView, z);
+        FloatWindowSmallView.setRecording(smallView, !FloatWindowSmallView.isRecording(smallView));
     }
 }

@@ -17,14 +17,13 @@ import java.io.File;
 public final class SmallViewHandler extends Handler {
 	private FloatWindowSmallView smallView;
 	
-	public SmallViewHandler(FloatWindowSmallView smallView2, Looper looper) {
+	public SmallViewHandler(FloatWindowSmallView smallView, Looper looper) {
 		super(looper);
-		smallView = smallView2;
+		this.smallView = smallView;
 	}
 
 	@Override
 	public final void handleMessage(Message msg) {
-		boolean z = true;
 		switch (msg.what) {
 		case 0:
 			// Blinks the button on odd and even tick counts. No elapsed time is tracked here.
@@ -49,8 +48,8 @@ public final class SmallViewHandler extends Handler {
 						FloatWindowSmallView.getHostContext(smallView), "drawable", "start_record"));
 				FloatWindowSmallView.setVideoPath(smallView, YmtxRecordSDK.stopRecording());
 				FloatWindowSmallView.stopRecordTimer(smallView);
-				FloatWindowSmallView.getListener(smallView).stopRecord();
-				FloatWindowSmallView.setListener(smallView, (AudioRecorderThread) null);
+				FloatWindowSmallView.getRecorder(smallView).stopRecord();
+				FloatWindowSmallView.setRecorder(smallView, (AudioRecorderThread) null);
 				smallView.sendUiMessage(1);
 				if (FloatWindowSmallView.getVideoPath(smallView) != null) {
 					FloatWindowSmallView.scanMediaFile(smallView, new File(FloatWindowSmallView.getVideoPath(smallView)));
@@ -61,10 +60,7 @@ public final class SmallViewHandler extends Handler {
 							FloatWindowSmallView.getHostContext(smallView),
 							DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView), "string", "record_failed2"), 1).show();
 				}
-				if (FloatWindowSmallView.isRecording(smallView)) {
-					z = false;
-				}
-				FloatWindowSmallView.setRecording(smallView, z);
+				FloatWindowSmallView.setRecording(smallView, !FloatWindowSmallView.isRecording(smallView));
 			}
 			// Clearing the receiver keeps it from being unregistered twice on later stops.
 			if (FloatWindowSmallView.getReceiver(smallView) != null) {
@@ -82,8 +78,8 @@ public final class SmallViewHandler extends Handler {
 						FloatWindowSmallView.getHostContext(smallView), "drawable", "start_record"));
 				FloatWindowSmallView.setVideoPath(smallView, YmtxRecordSDK.stopRecording());
 				FloatWindowSmallView.stopRecordTimer(smallView);
-				FloatWindowSmallView.getListener(smallView).stopRecord();
-				FloatWindowSmallView.setListener(smallView, (AudioRecorderThread) null);
+				FloatWindowSmallView.getRecorder(smallView).stopRecord();
+				FloatWindowSmallView.setRecorder(smallView, (AudioRecorderThread) null);
 				smallView.sendUiMessage(1);
 				if (FloatWindowSmallView.getVideoPath(smallView) != null) {
 					FloatWindowSmallView.scanMediaFile(smallView, new File(FloatWindowSmallView.getVideoPath(smallView)));
@@ -92,10 +88,7 @@ public final class SmallViewHandler extends Handler {
 							FloatWindowSmallView.getHostContext(smallView),
 							DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView), "string", "record_failed2"), 1).show();
 				}
-				if (FloatWindowSmallView.isRecording(smallView)) {
-					z = false;
-				}
-				FloatWindowSmallView.setRecording(smallView, z);
+				FloatWindowSmallView.setRecording(smallView, !FloatWindowSmallView.isRecording(smallView));
 			}
 			if (FloatWindowSmallView.getReceiver(smallView) != null) {
 				FloatWindowSmallView.getHostContext(smallView).unregisterReceiver(FloatWindowSmallView.getReceiver(smallView));

@@ -5,8 +5,8 @@ import com.galvito.recordsdk.FloatWindowSmallView;
 public final class SmallViewRefreshTask implements Runnable {
     private FloatWindowSmallView smallView;
 
-    public SmallViewRefreshTask(FloatWindowSmallView smallView2) {
-    	this.smallView = smallView2;
+    public SmallViewRefreshTask(FloatWindowSmallView smallView) {
+    	this.smallView = smallView;
     }
 
     public final void run() {

@@ -21,8 +21,8 @@ public final class SmallViewStatsTask implements Runnable {
     private final long duration;
     private FloatWindowSmallView smallView;
 
-    public SmallViewStatsTask(FloatWindowSmallView smallView2, String deviceHash, long duration) {
-    	this.smallView = smallView2;
+    public SmallViewStatsTask(FloatWindowSmallView smallView, String deviceHash, long duration) {
+    	this.smallView = smallView;
         this.deviceHash = deviceHash;
         this.duration = duration;
     }

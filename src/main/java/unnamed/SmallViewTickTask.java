@@ -10,8 +10,8 @@ import java.util.TimerTask;
 public final class SmallViewTickTask extends TimerTask {
     private FloatWindowSmallView smallView;
 
-    public SmallViewTickTask(FloatWindowSmallView smallView2) {
-        smallView = smallView2;
+    public SmallViewTickTask(FloatWindowSmallView smallView) {
+        this.smallView = smallView;
     }
 
     public final void run() {

@@ -10,8 +10,8 @@ import java.util.TimerTask;
 public final class SmallViewTimeoutTask extends TimerTask {
     private FloatWindowSmallView smallView;
 
-    public SmallViewTimeoutTask(FloatWindowSmallView smallView2) {
-        smallView = smallView2;
+    public SmallViewTimeoutTask(FloatWindowSmallView smallView) {
+        this.smallView = smallView;
     }
 
     public final void run() {

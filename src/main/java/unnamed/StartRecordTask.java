@@ -10,9 +10,9 @@ final class StartRecordTask extends TimerTask {
 
 	private GalroTroManager owner;
 
-	StartRecordTask(GalroTroManager wrm) {
+	StartRecordTask(GalroTroManager manager) {
 		super();
-		owner = wrm;
+		owner = manager;
 	}
 
 	@Override

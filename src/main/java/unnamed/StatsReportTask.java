@@ -18,11 +18,11 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public final class StatsReportTask implements Runnable {
     private FloatViewService service;
-    private final String data;
+    private final String deviceId;
 
-    public StatsReportTask(FloatViewService service, String data) {
+    public StatsReportTask(FloatViewService service, String deviceId) {
         this.service = service;
-        this.data = data;
+        this.deviceId = deviceId;
     }
 
     @Override
@@ -38,7 +38,8 @@ public final class StatsReportTask implements Runnable {
             HttpClient httpClient = new DefaultHttpClient();
             ReportJsonBuilder.getInstance();
             FileUtil.getInstance();
-            String json = ReportJsonBuilder.buildGameEntryJson(FileUtil.md5(data), FloatViewService.getGameId(service));
+            String json = ReportJsonBuilder.buildGameEntryJson(FileUtil.md5(deviceId)
+, FloatViewService.getGameId(service));
             httpPost.setEntity(new StringEntity(DeviceUtils.rc4Crypt(DeviceUtils.getDeviceMd5(FloatViewService.getContext(service)), json)));
             int responseCode = httpClient.execute(httpPost).getStatusLine().getStatusCode();
             Log.d("sdk", "Report Game Start Thread  :" + responseCode);

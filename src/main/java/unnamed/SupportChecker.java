@@ -26,11 +26,11 @@ final class SupportChecker implements Runnable {
 	private final int gameId;
 	private final GalroTroSupportListener listener;
 
-	SupportChecker(GalroTroManager wrm, Context context,
-			GalroTroSupportListener listener, int gameid) {
+	SupportChecker(GalroTroManager manager, Context context,
+			GalroTroSupportListener listener, int gameId) {
 		this.context = context;
 		this.listener = listener;
-		this.gameId = gameid;
+		this.gameId = gameId;
 	}
 
 	@Override
@@ -47,8 +47,8 @@ final class SupportChecker implements Runnable {
 		HttpURLConnection conn = null;
 		try {
 			String query = "?model="
-					+ URLEncoder.encode(android.os.Build.MODEL, "utf-8")
-					+ "&version=" + android.os.Build.VERSION.RELEASE;
+					+ URLEncoder.encode(Build.MODEL, "utf-8")
+					+ "&version=" + Build.VERSION.RELEASE;
 			URL realUrl = new URL(
 					"http://sdk.recorder.example/lists/query/" + query);
 			conn = (HttpURLConnection) realUrl.openConnection();
@@ -68,9 +68,9 @@ final class SupportChecker implements Runnable {
 			while ((current = in.read()) != -1) {
 				baf.append((byte) current);
 			}
-			String json_data = new String(baf.toByteArray(), "ISO-8859-1");
+			String jsonData = new String(baf.toByteArray(), "ISO-8859-1");
 			final JSONObject obj = new JSONObject(DeviceUtils.rc4Crypt(
-					DeviceUtils.getDeviceMd5(context), json_data));
+					DeviceUtils.getDeviceMd5(context), jsonData));
 			Log.d("sdk", "obj is: " + obj.toString());
 			status = obj.getInt("status");
 			if (!obj.isNull("fps")) {
@@ -97,8 +97,9 @@ final class SupportChecker implements Runnable {
 					listener.onSupportDevice();
 				}
 			}
-			YmtxRecordSDK.setWhiteListStatus(status, android.os.Build.MODEL,
-					android.os.Build.VERSION.RELEASE);
+			YmtxRecordSDK.setWhiteListStatus(status, Build.MODEL,
+					Build.VERSION.RELEASE);
+
 			YmtxRecordSDK.setVideoProperty(fps, rate);
 		}
 	}

@@ -34,11 +34,11 @@ public class ScreenRecorderActivity extends Activity{
         super.onCreate(savedInstanceState);
         this.mediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), 1);
-        IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("cn.galrotro.float.finish.action");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("cn.galrotro.float.finish.action");
         finishReceiver = new FinishReceiver(ScreenRecorderActivity.this);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        localBroadcastManager.registerReceiver(finishReceiver, mFilter);
+        localBroadcastManager.registerReceiver(finishReceiver, filter);
     }
 
     @SuppressLint("NewApi")
@@ -57,19 +57,19 @@ public class ScreenRecorderActivity extends Activity{
         String baseDir = baseDirPath + "/galrotro.tv/" + getPackageName() + "/";
         File file = new File(baseDir);
         long currentTime= System.currentTimeMillis();           
-        String date = String.valueOf(timestampFormat.format(new Date(currentTime)));      
+        String date = timestampFormat.format(new Date(currentTime));      
         String fileName = date+ ".mp4";
-        File tempCameraFile=new File(file, fileName);
-		String recorderPath = tempCameraFile.getAbsolutePath();
+        File videoFile=new File(file, fileName);
+		String recorderPath = videoFile.getAbsolutePath();
         
-		ScreenRecorder r = new ScreenRecorder(720, 1280, 6000000, 1, mediaProjection, recorderPath);
-        this.screenRecorder = r;
+        this.screenRecorder = new ScreenRecorder(720, 1280, 6000000, 1, mediaProjection, recorderPath);
         screenRecorder.start();
         moveTaskToBack(true);
         
         //发起录制开始的广播
         Intent intent = new Intent("cn.galrotro.float.record.action");
-		intent.putExtra("file_path", tempCameraFile.getAbsolutePath());
+		intent.putExtra("file_path", videoFile.getAbsolutePath());
+
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
     

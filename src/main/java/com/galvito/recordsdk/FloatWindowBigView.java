@@ -87,8 +87,8 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         return view.handler;
     }
 
-    public FloatWindowBigView(final Context context, float width, float height,
-            final boolean isHor, int gameId) {
+    public FloatWindowBigView(final Context context, float x, float y,
+            final boolean isRight, int gameId) {
         super(context);
         if (FloatWindowManager.bigViewParams == null)
             FloatWindowManager.bigViewParams = new WindowManager.LayoutParams();
@@ -96,7 +96,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         this.touchTime = 0;
         this.context = context;
         // 初始化
-        if (isHor)
+        if (isRight)
             LayoutInflater
                     .from(context)
                     .inflate(
@@ -125,7 +125,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         animators[0] = ObjectAnimator.ofFloat(tuoluoButton, "alpha", 0f,
                 1f);
         animators[1] = ObjectAnimator.ofFloat(recordButton, "alpha", 0, 1f);
-        if (isHor) {
+        if (isRight) {
             animators[2] = ObjectAnimator.ofFloat(tuoluoButton,
                     "translationX", 100f, 0);
             animators[3] = ObjectAnimator.ofFloat(recordButton,
@@ -144,7 +144,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         animators2[0] = ObjectAnimator.ofFloat(tuoluoButton, "alpha", 1f,
                 0f);
         animators2[1] = ObjectAnimator.ofFloat(recordButton, "alpha", 1f, 0);
-        if (isHor) {
+        if (isRight) {
             animators2[2] = ObjectAnimator.ofFloat(tuoluoButton,
                     "translationX", 0, 100f);
             animators2[3] = ObjectAnimator.ofFloat(recordButton,
@@ -164,12 +164,13 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-        if (isHor)
+        if (isRight)
             layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         else
             layoutParams.gravity = Gravity.FILL_HORIZONTAL | Gravity.TOP;
-        this.positionX = width;
-        this.positionY = height;
+        this.positionX = x;
+        this.positionY = y;
+
         layoutParams.x = (int) positionX;
         layoutParams.y = (int) positionY;
         setPadding(10, 0, 10, 0);

@@ -118,7 +118,7 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 	private static int recordTick = 0;
 	private String videoPath; // 录制视频文件地址
 
-	private AudioRecorderThread listener = null;
+	private AudioRecorderThread recorder = null;
 	private Handler mainHandler;
 	public Runnable updateRunnable = new SmallViewRefreshTask(this);
 	private float downRawY;
@@ -199,12 +199,12 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 		return view.gameId;
 	}
 
-	public static void setListener(FloatWindowSmallView view, AudioRecorderThread listener) {
-		view.listener = listener;
+	public static void setRecorder(FloatWindowSmallView view, AudioRecorderThread recorder) {
+		view.recorder = recorder;
 	}
 
-	public static AudioRecorderThread getListener(FloatWindowSmallView view) {
-		return view.listener;
+	public static AudioRecorderThread getRecorder(FloatWindowSmallView view) {
+		return view.recorder;
 	}
 
 	public static void setReceiver(FloatWindowSmallView view, PhoneStateReceiver receiver) {
@@ -217,11 +217,12 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 
 	/**
 	 * 向界面 Handler 发送一条消息
-	 * @param hidden 消息类型
+	 * @param what 消息类型
 	 */
-	public final void sendUiMessage(int hidden) {
+	public final void sendUiMessage(int what) {
 		if (uiHandler != null) {
-			Message msg = Message.obtain(uiHandler, hidden);
+			Message msg = Message.obtain(uiHandler, what);
+
 			uiHandler.sendMessage(msg);
 		}
 	}

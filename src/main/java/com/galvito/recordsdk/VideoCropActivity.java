@@ -356,18 +356,18 @@ public class VideoCropActivity extends Activity implements
 		}
 
 		private String cropVideo() {
-			String string = null;
+			String croppedPath = null;
 			try {
 				if (videoInfo.getPath() != null) {
 					Log.d("yxtl", "======================= " + videoInfo.getPath());
 					File originFile = new File(videoInfo.getPath());
-					string = MovieCropper.cropMovie(originFile,
+					croppedPath = MovieCropper.cropMovie(originFile,
 							getCropStart(VideoCropActivity.this),
 							getCropEnd(VideoCropActivity.this));
-					if (string != null) {
+					if (croppedPath != null) {
 						MediaScannerConnection.scanFile(
 								VideoCropActivity.this,
-								new String[] { new File(string)
+								new String[] { new File(croppedPath)
 										.getAbsolutePath() },
 								new String[] { "video/mp4" },
 								new CropMediaScanListener(VideoCropActivity.this));
@@ -385,7 +385,8 @@ public class VideoCropActivity extends Activity implements
 				Log.d("sdk", "clip faild!!!");
 			} catch (InterruptedException e) {
 			}
-			return string;
+			return croppedPath;
+
 		}
 
 	}

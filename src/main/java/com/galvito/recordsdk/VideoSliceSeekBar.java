@@ -84,7 +84,7 @@ public class VideoSliceSeekBar extends View {
 	}
 
 	/** 传入false时结束选择范围 */
-	public void setIdEditState(boolean editing) {
+	public void setEditState(boolean editing) {
 		draggable = editing;
 		draggedThumb = NONE;
 	}
