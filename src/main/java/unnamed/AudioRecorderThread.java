@@ -49,8 +49,8 @@ public final class AudioRecorderThread extends Thread {
 	 * 创建实例
 	 */
 	public static AudioRecorderThread create() {
-		AudioRecorderThread t = new AudioRecorderThread();
-		return t;
+		return new AudioRecorderThread();
+
 	}
 
 	/**

@@ -50,12 +50,13 @@ public final class FileUtil {
 	}
 
 	public static String readFileAsString(String filePath)
-			throws java.io.IOException {
+			throws IOException {
 		DataInputStream in = new DataInputStream(new FileInputStream(filePath));
 		try {
 			File file = new File(filePath);
 			long length = file.length();
-			if (length > 2147483647L) {
+			if (length > Integer.MAX_VALUE) {
+
 				throw new IOException("File " + filePath
 						+ " too large, was " + length + " bytes.");
 			} else {

@@ -108,8 +108,8 @@ public final class FloatWindowManager {
 
     public static WindowManager getWindowManager(Context context) {
         if (windowManager == null) {
-            // "window" is the window service name, so this yields the system WindowManager.
-            windowManager = (WindowManager) context.getSystemService("window");
+            windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+
         }
         return windowManager;
     }

@@ -37,7 +37,7 @@ public final class RecordStatsTask implements Runnable {
             request.addHeader("X-Tuoluo-App", "android-sdk");
             request.addHeader("X-Tuoluo-Version", "2.0.0");
             // The game id is sent as text in a header and again inside the body.
-            request.addHeader("X-Tuoluo-Gameid", new StringBuilder(String.valueOf(FloatWindowRecordView.getGameId(recordView))).toString());
+            request.addHeader("X-Tuoluo-Gameid", String.valueOf(FloatWindowRecordView.getGameId(recordView)));
             request.addHeader("X-Tuoluo-Token", "");
             HttpClient client = new DefaultHttpClient();
             // These calls only create the singletons. The methods used below are static.

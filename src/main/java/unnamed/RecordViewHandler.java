@@ -40,7 +40,8 @@ public final class RecordViewHandler extends Handler {
 			if (FloatWindowRecordView.getElapsedTime(recordView) % 1000 == 0) {
 				FloatWindowRecordView.getTimeView(recordView).setText(
 						FloatWindowRecordView.getTimeFormat(recordView).format(
-								Long.valueOf(FloatWindowRecordView.getElapsedTime(recordView))));
+								FloatWindowRecordView.getElapsedTime(recordView)));
+
 			}
 			FloatWindowRecordView.setElapsedTime(recordView,
 					FloatWindowRecordView.getElapsedTime(recordView) + 500);
@@ -56,7 +57,7 @@ public final class RecordViewHandler extends Handler {
 		case 2:
 			if (FloatWindowRecordView.isRecording(recordView)) {
 				Toast.makeText(FloatWindowRecordView.getHostContext(recordView), DeviceUtils.getResourceId(
-						FloatWindowRecordView.getHostContext(recordView), "string", "record_end"), 1).show();
+						FloatWindowRecordView.getHostContext(recordView), "string", "record_end"), Toast.LENGTH_LONG).show();
 				FloatWindowRecordView.getRecordView(recordView).setBackgroundResource(DeviceUtils.getResourceId(
 						FloatWindowRecordView.getHostContext(recordView), "drawable", "start_record"));
 				// The path from stopRecording is stored first. A null path means no file was
@@ -64,7 +65,7 @@ public final class RecordViewHandler extends Handler {
 				FloatWindowRecordView.setVideoPath(recordView, YmtxRecordSDK.stopRecording());
 				FloatWindowRecordView.getRecorder(recordView).stopRecord();
 				// Clearing the recorder after stopping it makes the next start create a fresh one.
-				FloatWindowRecordView.clearRecorder(recordView, (AudioRecorderThread) null);
+				FloatWindowRecordView.clearRecorder(recordView, null);
 				FloatWindowRecordView.stopTimer(recordView);
 				// Posts message 1 to reset the button image after the stop.
 				recordView.postMessage(1);
@@ -75,7 +76,7 @@ public final class RecordViewHandler extends Handler {
 					Toast.makeText(
 							FloatWindowRecordView.getHostContext(recordView),
 							DeviceUtils.getResourceId(FloatWindowRecordView.getHostContext(recordView), "string",
-									"record_failed2"), 1).show();
+									"record_failed2"), Toast.LENGTH_LONG).show();
 				}
 				// Flips the flag, so a true flag becomes false.
 				FloatWindowRecordView.setRecording(recordView, !FloatWindowRecordView.isRecording(recordView));
@@ -85,7 +86,7 @@ public final class RecordViewHandler extends Handler {
 			if (FloatWindowRecordView.getReceiver(recordView) != null) {
 				FloatWindowRecordView.getHostContext(recordView).unregisterReceiver(
 						FloatWindowRecordView.getReceiver(recordView));
-				FloatWindowRecordView.clearReceiver(recordView, (FloatWindowRecordView.PhoneStateReceiver) null);
+				FloatWindowRecordView.clearReceiver(recordView, null);
 			}
 			FloatWindowRecordView.stopLimitTimer(recordView);
 			// Saves the current window position so the window can reopen at the same spot.
@@ -95,12 +96,12 @@ public final class RecordViewHandler extends Handler {
 		case 3:
 			if (FloatWindowRecordView.isRecording(recordView)) {
 				Toast.makeText(FloatWindowRecordView.getHostContext(recordView), DeviceUtils.getResourceId(
-						FloatWindowRecordView.getHostContext(recordView), "string", "record_end2"), 1).show();
+						FloatWindowRecordView.getHostContext(recordView), "string", "record_end2"), Toast.LENGTH_LONG).show();
 				FloatWindowRecordView.getRecordView(recordView).setBackgroundResource(DeviceUtils.getResourceId(
 						FloatWindowRecordView.getHostContext(recordView), "drawable", "start_record"));
 				FloatWindowRecordView.setVideoPath(recordView, YmtxRecordSDK.stopRecording());
 				FloatWindowRecordView.getRecorder(recordView).stopRecord();
-				FloatWindowRecordView.clearRecorder(recordView, (AudioRecorderThread) null);
+				FloatWindowRecordView.clearRecorder(recordView, null);
 				FloatWindowRecordView.stopTimer(recordView);
 				recordView.postMessage(1);
 				if (FloatWindowRecordView.getVideoPath(recordView) != null) {
@@ -110,14 +111,14 @@ public final class RecordViewHandler extends Handler {
 					Toast.makeText(
 							FloatWindowRecordView.getHostContext(recordView),
 							DeviceUtils.getResourceId(FloatWindowRecordView.getHostContext(recordView), "string",
-									"record_failed2"), 1).show();
+									"record_failed2"), Toast.LENGTH_LONG).show();
 				}
 				FloatWindowRecordView.setRecording(recordView, !FloatWindowRecordView.isRecording(recordView));
 			}
 			if (FloatWindowRecordView.getReceiver(recordView) != null) {
 				FloatWindowRecordView.getHostContext(recordView).unregisterReceiver(
 						FloatWindowRecordView.getReceiver(recordView));
-				FloatWindowRecordView.clearReceiver(recordView, (FloatWindowRecordView.PhoneStateReceiver) null);
+				FloatWindowRecordView.clearReceiver(recordView, null);
 			}
 			FloatWindowRecordView.stopLimitTimer(recordView);
 			FloatWindowRecordView.savePosition(recordView, FloatWindowRecordView.getViewX(recordView),

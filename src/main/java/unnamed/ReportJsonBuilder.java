@@ -13,9 +13,6 @@ public final class ReportJsonBuilder {
      */
     private static ReportJsonBuilder instance;
 
-    static {
-    	instance = null;
-    }
 
     private ReportJsonBuilder() {
     }

@@ -22,7 +22,7 @@ public final class SettingsDialog extends Dialog {
         // The layout and button are found by name. If the id is missing, findViewById returns null
         // and the next line throws.
         setContentView(DeviceUtils.getResourceId(getContext(), "layout", "dialog_miui"));
-        settingsButton = (Button) findViewById(DeviceUtils.getResourceId(getContext(), "id", "btn_settings"));
+        settingsButton = findViewById(DeviceUtils.getResourceId(getContext(), "id", "btn_settings"));
         settingsButton.setOnClickListener(new SettingsClickListener(this));
     }
 }

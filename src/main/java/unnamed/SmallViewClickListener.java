@@ -28,7 +28,7 @@ public final class SmallViewClickListener implements View.OnClickListener {
 		if (!FloatWindowSmallView.isRecording(smallView) && FloatWindowSmallView.getAvailableSpaceMb() < 160) {
 			Toast.makeText(FloatWindowSmallView.getHostContext(smallView),
 					DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView),
-							"string", "check_sdcard2"), 1).show();
+							"string", "check_sdcard2"), Toast.LENGTH_LONG).show();
             return;
         }
         // Start order: button image, audio thread, SDK capture, start time, tick timer, audio
@@ -50,7 +50,7 @@ public final class SmallViewClickListener implements View.OnClickListener {
 			FloatWindowSmallView.getHostContext(smallView).registerReceiver(FloatWindowSmallView.getReceiver(smallView), filter);
         } else if (System.currentTimeMillis() - FloatWindowSmallView.getRecordStartTime(smallView) < 5000) {
 			Toast.makeText(FloatWindowSmallView.getHostContext(smallView),
-					DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView), "string", "action_record_short"), 0).show();
+					DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView), "string", "action_record_short"), Toast.LENGTH_SHORT).show();
             return;
         } else {
             v.setBackgroundResource(DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView), "drawable", "start_record"));
@@ -59,7 +59,7 @@ public final class SmallViewClickListener implements View.OnClickListener {
 			FloatWindowSmallView.stopRecordTimer(smallView);
 			FloatWindowSmallView.stopLimitTimer(smallView);
 			FloatWindowSmallView.getRecorder(smallView).stopRecord();
-			FloatWindowSmallView.setRecorder(smallView, (AudioRecorderThread) null);
+			FloatWindowSmallView.setRecorder(smallView, null);
 			smallView.sendUiMessage(1);
 			Log.d("ymtx", "videoPath: " + FloatWindowSmallView.getVideoPath(smallView));
 			if (FloatWindowSmallView.getVideoPath(smallView) != null) {
@@ -68,11 +68,11 @@ public final class SmallViewClickListener implements View.OnClickListener {
 				FloatWindowSmallView.getMainHandler(smallView).postDelayed(smallView.updateRunnable, 500);
             } else {
 				Toast.makeText(FloatWindowSmallView.getHostContext(smallView),
-						DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView), "string", "record_failed2"), 1).show();
+						DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView), "string", "record_failed2"), Toast.LENGTH_LONG).show();
             }
             if (FloatWindowSmallView.getReceiver(smallView) != null) {
 				FloatWindowSmallView.getHostContext(smallView).unregisterReceiver(FloatWindowSmallView.getReceiver(smallView));
-				FloatWindowSmallView.setReceiver(smallView, (FloatWindowSmallView.PhoneStateReceiver) null);
+				FloatWindowSmallView.setReceiver(smallView, null);
             }
         }
         // Reached only after a real start or stop, and flips the recording flag.

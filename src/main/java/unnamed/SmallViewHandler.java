@@ -43,13 +43,13 @@ public final class SmallViewHandler extends Handler {
 		case 2:
 			if (FloatWindowSmallView.isRecording(smallView)) {
 				Toast.makeText(FloatWindowSmallView.getHostContext(smallView), DeviceUtils.getResourceId(
-						FloatWindowSmallView.getHostContext(smallView), "string", "record_end"), 1).show();
+						FloatWindowSmallView.getHostContext(smallView), "string", "record_end"), Toast.LENGTH_LONG).show();
 				FloatWindowSmallView.getRecordButton(smallView).setBackgroundResource(DeviceUtils.getResourceId(
 						FloatWindowSmallView.getHostContext(smallView), "drawable", "start_record"));
 				FloatWindowSmallView.setVideoPath(smallView, YmtxRecordSDK.stopRecording());
 				FloatWindowSmallView.stopRecordTimer(smallView);
 				FloatWindowSmallView.getRecorder(smallView).stopRecord();
-				FloatWindowSmallView.setRecorder(smallView, (AudioRecorderThread) null);
+				FloatWindowSmallView.setRecorder(smallView, null);
 				smallView.sendUiMessage(1);
 				if (FloatWindowSmallView.getVideoPath(smallView) != null) {
 					FloatWindowSmallView.scanMediaFile(smallView, new File(FloatWindowSmallView.getVideoPath(smallView)));
@@ -58,14 +58,14 @@ public final class SmallViewHandler extends Handler {
 				} else {
 					Toast.makeText(
 							FloatWindowSmallView.getHostContext(smallView),
-							DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView), "string", "record_failed2"), 1).show();
+							DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView), "string", "record_failed2"), Toast.LENGTH_LONG).show();
 				}
 				FloatWindowSmallView.setRecording(smallView, !FloatWindowSmallView.isRecording(smallView));
 			}
 			// Clearing the receiver keeps it from being unregistered twice on later stops.
 			if (FloatWindowSmallView.getReceiver(smallView) != null) {
 				FloatWindowSmallView.getHostContext(smallView).unregisterReceiver(FloatWindowSmallView.getReceiver(smallView));
-				FloatWindowSmallView.setReceiver(smallView, (FloatWindowSmallView.PhoneStateReceiver) null);
+				FloatWindowSmallView.setReceiver(smallView, null);
 			}
 			FloatWindowSmallView.stopLimitTimer(smallView);
 			return;
@@ -73,26 +73,26 @@ public final class SmallViewHandler extends Handler {
 		case 3:
 			if (FloatWindowSmallView.isRecording(smallView)) {
 				Toast.makeText(FloatWindowSmallView.getHostContext(smallView), DeviceUtils.getResourceId(
-						FloatWindowSmallView.getHostContext(smallView), "string", "record_end2"), 1).show();
+						FloatWindowSmallView.getHostContext(smallView), "string", "record_end2"), Toast.LENGTH_LONG).show();
 				FloatWindowSmallView.getRecordButton(smallView).setBackgroundResource(DeviceUtils.getResourceId(
 						FloatWindowSmallView.getHostContext(smallView), "drawable", "start_record"));
 				FloatWindowSmallView.setVideoPath(smallView, YmtxRecordSDK.stopRecording());
 				FloatWindowSmallView.stopRecordTimer(smallView);
 				FloatWindowSmallView.getRecorder(smallView).stopRecord();
-				FloatWindowSmallView.setRecorder(smallView, (AudioRecorderThread) null);
+				FloatWindowSmallView.setRecorder(smallView, null);
 				smallView.sendUiMessage(1);
 				if (FloatWindowSmallView.getVideoPath(smallView) != null) {
 					FloatWindowSmallView.scanMediaFile(smallView, new File(FloatWindowSmallView.getVideoPath(smallView)));
 				} else {
 					Toast.makeText(
 							FloatWindowSmallView.getHostContext(smallView),
-							DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView), "string", "record_failed2"), 1).show();
+							DeviceUtils.getResourceId(FloatWindowSmallView.getHostContext(smallView), "string", "record_failed2"), Toast.LENGTH_LONG).show();
 				}
 				FloatWindowSmallView.setRecording(smallView, !FloatWindowSmallView.isRecording(smallView));
 			}
 			if (FloatWindowSmallView.getReceiver(smallView) != null) {
 				FloatWindowSmallView.getHostContext(smallView).unregisterReceiver(FloatWindowSmallView.getReceiver(smallView));
-				FloatWindowSmallView.setReceiver(smallView, (FloatWindowSmallView.PhoneStateReceiver) null);
+				FloatWindowSmallView.setReceiver(smallView, null);
 			}
 			FloatWindowSmallView.stopLimitTimer(smallView);
 			return;

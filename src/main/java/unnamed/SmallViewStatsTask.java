@@ -37,7 +37,7 @@ public final class SmallViewStatsTask implements Runnable {
             request.addHeader("X-Tuoluo-App", "android-sdk");
             request.addHeader("X-Tuoluo-Version", "2.0.0");
             // The game id is sent as a text header and again in the body.
-            request.addHeader("X-Tuoluo-Gameid", new StringBuilder(String.valueOf(FloatWindowSmallView.getGameId(smallView))).toString());
+            request.addHeader("X-Tuoluo-Gameid", String.valueOf(FloatWindowSmallView.getGameId(smallView)));
             request.addHeader("X-Tuoluo-Token", "");
             HttpClient client = new DefaultHttpClient();
             // These calls only create the singletons. The methods used are static.

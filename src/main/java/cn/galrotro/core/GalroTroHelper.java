@@ -127,9 +127,6 @@ public class GalroTroHelper {
 	}
 	public static void uploadVideoFile(String path){
 		// uploading is not implemented
-		if(GalroTroHelper.galroTroManager != null){
-			RecordController manager = GalroTroHelper.galroTroManager;
-		}
 	}
 
 	public static void setMaxRecDuration(long seconds){
@@ -174,8 +171,9 @@ public class GalroTroHelper {
 				DLPluginManager.getInstance(mContext).loadApk(mContext.getFilesDir().getPath() + "/plugin.apk");
 				if(DLPluginManager.getInstance(mContext).startPluginActivity(mContext, intent) != 0){
 					Toast.makeText(mContext, DeviceUtils.getResourceId(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
-				};
+				}
 			} catch(Exception e1){
+
 				e1.printStackTrace();
 				Toast.makeText(mContext, DeviceUtils.getResourceId(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
 				File resFile = new File(mContext.getFilesDir().getPath() + "/plugin.apk");

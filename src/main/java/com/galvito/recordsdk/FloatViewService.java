@@ -117,7 +117,6 @@ public class FloatViewService extends Service {
 			isShown = intent.getExtras().getBoolean("isShow");
 		}
 		Context applicationContext = getApplicationContext();
-		int gameId = this.gameId;
 		WindowManager windowManager = FloatWindowManager
 				.getWindowManager(applicationContext);
 		int display_x = windowManager.getDefaultDisplay().getWidth();
@@ -133,8 +132,7 @@ public class FloatViewService extends Service {
 		if (!isShown) {
 			hideFloatView();
 		}
-		TelephonyManager telephonyManager;
-		telephonyManager = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		String imei = telephonyManager.getDeviceId();
 		if (imei != null)
@@ -176,19 +174,17 @@ public class FloatViewService extends Service {
 	private void createFloatViews(Context context, int gameId) {
 		if (windowManager == null) {
 			windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-			if (windowManager == null)
-				windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-			Display tempD = windowManager.getDefaultDisplay();
+			Display display = windowManager.getDefaultDisplay();
 			int screenWidth = 0;
 			int screenHeight = 0;
-			if (Build.VERSION.SDK_INT >= 13) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 				Point outSize = new Point();
-				tempD.getSize(outSize);
+				display.getSize(outSize);
 				screenWidth = outSize.x;
 				screenHeight = outSize.y;
 			} else {
-				screenWidth = tempD.getWidth();
-				screenHeight = tempD.getHeight();
+				screenWidth = display.getWidth();
+				screenHeight = display.getHeight();
 			}
 			Log.d("FloatViewService", "screenWidth is " + screenWidth
 					+ " screenHeight is " + screenHeight);
@@ -259,8 +255,8 @@ public class FloatViewService extends Service {
 	public final void startRecording() {
 		if (isShown) {
 			Context applicationContext = getApplicationContext();
-			int gameId = this.gameId;
 			if (FloatWindowManager.recordView != null)
+
 				FloatWindowManager.recordView.toggleRecording();
 			else {
 				if (!Environment.getExternalStorageState().equals(

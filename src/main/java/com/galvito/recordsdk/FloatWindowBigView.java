@@ -112,11 +112,11 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
                 "big_window_layout"));
         int viewWidth = view.getLayoutParams().width;
         int viewHeight = view.getLayoutParams().height;
-        tvIcon = (ImageView) findViewById(DeviceUtils.getResourceId(context,
+        tvIcon = findViewById(DeviceUtils.getResourceId(context,
                 "id", "iv_float_tv"));
-        recordButton = (ImageButton) findViewById(DeviceUtils.getResourceId(
+        recordButton = findViewById(DeviceUtils.getResourceId(
                 context, "id", "iv_float_record"));
-        tuoluoButton = (ImageButton) findViewById(DeviceUtils
+        tuoluoButton = findViewById(DeviceUtils
                 .getResourceId(context, "id", "iv_float_tuoluo"));
         recordButton.setVisibility(View.GONE);
         tuoluoButton.setVisibility(View.GONE);
@@ -157,7 +157,7 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         }
 
         hideAnimator.playTogether(animators2);
-        hideAnimator.setDuration(500l);
+        hideAnimator.setDuration(500L);
         handler = new FloatWindowBigHandler(this, Looper.getMainLooper());
         // need permission android.permission.SYSTEM_ALERT_WINDOW
         layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -174,8 +174,8 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
         layoutParams.x = (int) positionX;
         layoutParams.y = (int) positionY;
         setPadding(10, 0, 10, 0);
-        layoutParams.width = -2;
-        layoutParams.height = -2;
+        layoutParams.width = LayoutParams.WRAP_CONTENT;
+        layoutParams.height = LayoutParams.WRAP_CONTENT;
         this.gameId = gameId;
         tvIcon.setOnClickListener(new BigViewHideListener(this));
         tuoluoButton.setOnClickListener(this);
@@ -247,7 +247,8 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
                 bundle.putInt("game_id", gameId);
                 bundle.putString("packagename", context.getPackageName());
                 intent.putExtras(bundle);
-                intent.setAction(android.content.Intent.ACTION_VIEW);
+                intent.setAction(Intent.ACTION_VIEW);
+
                 context.startActivity(intent);
             } catch (Exception e) {
                 Log.d("yxtl", "app not install!!!");

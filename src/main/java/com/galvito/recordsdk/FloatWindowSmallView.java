@@ -142,8 +142,8 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 		View view = findViewById(DeviceUtils.getResourceId(context, "id", "ll_float_small"));
 		viewWidth = view.getLayoutParams().width;
 		viewHeight = view.getLayoutParams().height;
-		recordButton = (ImageView) findViewById(DeviceUtils.getResourceId(context, "id", "iv_float_record"));
-		tuoluoButton = (ImageButton) findViewById(DeviceUtils.getResourceId(context, "id", "iv_float_tuoluo"));
+		recordButton = findViewById(DeviceUtils.getResourceId(context, "id", "iv_float_record"));
+		tuoluoButton = findViewById(DeviceUtils.getResourceId(context, "id", "iv_float_tuoluo"));
 
 		recordButton.setOnClickListener(new SmallViewClickListener(this));
 		tuoluoButton.setOnClickListener(this);

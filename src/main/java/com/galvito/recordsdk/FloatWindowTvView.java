@@ -60,10 +60,9 @@ public class FloatWindowTvView extends ImageView {
 		isRightSide = false;
 
 		windowManager = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-		WindowManager.LayoutParams params = FloatWindowManager.getTvViewParams();
+		layoutParams = FloatWindowManager.getTvViewParams();
 
 		setImageResource(DeviceUtils.getResourceId(getContext(), "drawable", "ic_tuoluo"));
-		layoutParams = params;
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
@@ -89,10 +88,9 @@ public class FloatWindowTvView extends ImageView {
 		isRightSide = false;
 
 		windowManager = (WindowManager) getContext().getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
-		WindowManager.LayoutParams params = FloatWindowManager.getTvViewParams();
+		layoutParams = FloatWindowManager.getTvViewParams();
 
 		setImageResource(DeviceUtils.getResourceId(getContext(), "drawable", "ic_tuoluo"));
-		layoutParams = params;
 		layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
 		layoutParams.format = PixelFormat.RGBA_8888;
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH
@@ -133,7 +131,6 @@ public class FloatWindowTvView extends ImageView {
 
 				break;
 			case MotionEvent.ACTION_MOVE:
-				event.getRawX();
 				moveRawY = event.getRawY() - statusBarHeight;
 								
 				if (rawX > 85 && (width-rawX) > 85 || Math.abs(moveRawY - lastRawY) > 5) {
@@ -151,8 +148,6 @@ public class FloatWindowTvView extends ImageView {
 						posY = rawY - event.getY();
 						Context context = getContext();
 						WindowManager manager = FloatWindowManager.getWindowManager(context);
-						manager.getDefaultDisplay().getWidth();
-						manager.getDefaultDisplay().getHeight();
 						if (FloatWindowManager.bigViewSecond == null) {
 							FloatWindowManager.bigViewSecond = new FloatWindowBigView(context, posX, posY, false, gameId);
 							if (FloatWindowManager.bigViewParams == null) {
@@ -169,8 +164,6 @@ public class FloatWindowTvView extends ImageView {
 						posY = rawY - event.getY();
 						Context context = getContext();
 						WindowManager manager = FloatWindowManager.getWindowManager(context);
-						manager.getDefaultDisplay().getWidth();
-						manager.getDefaultDisplay().getHeight();
 						if (FloatWindowManager.bigView == null) {
 							FloatWindowManager.bigView = new FloatWindowBigView(context, posX, posY, true, gameId);
 							if (FloatWindowManager.bigViewParams == null) {

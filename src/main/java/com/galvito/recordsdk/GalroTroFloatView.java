@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
@@ -310,7 +311,7 @@ public class GalroTroFloatView implements ShakeManager.ShakeListener {
 			pluginDir.mkdirs();
 			Log.d("yxtl ", "path3: " + pluginDir);
 		}
-		final Activity act = ref.activity;
+
 
 		// Plugin installation runs on a new background thread, after both directories exist.
 		new Thread(new PluginInstallTask(ref)).start();
@@ -349,7 +350,7 @@ public class GalroTroFloatView implements ShakeManager.ShakeListener {
 
 	private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public void initRecordView(Activity act, int type, boolean shakeEnabled) 
 	{
 
@@ -385,7 +386,7 @@ public class GalroTroFloatView implements ShakeManager.ShakeListener {
 
 	}
 	
-	@TargetApi(13)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
 	public void initRecordView(Activity act, int type) 
 	{
     	// The two-argument form always turns shaking on.

@@ -143,24 +143,24 @@ public class VideoCropActivity extends Activity implements
 		}
 		String time = timeFormat.format(new Date(duration));
 		Log.d("crop", "width : " + width + " height: " + height);
-		videoView = (VideoView) findViewById(DeviceUtils.getResourceId(this,
+		videoView = findViewById(DeviceUtils.getResourceId(this,
 				"id", "vv_crop_video"));
-		backButton = (ImageButton) findViewById(DeviceUtils.getResourceId(this,
+		backButton = findViewById(DeviceUtils.getResourceId(this,
 				"id", "btn_back_game"));
-		cancelButton = (Button) findViewById(DeviceUtils.getResourceId(this,
+		cancelButton = findViewById(DeviceUtils.getResourceId(this,
 				"id", "btn_cancel_cut"));
-		cutButton = (Button) findViewById(DeviceUtils.getResourceId(this, "id",
+		cutButton = findViewById(DeviceUtils.getResourceId(this, "id",
 				"btn_cut_video"));
-		confirmButton = (Button) findViewById(DeviceUtils.getResourceId(this,
+		confirmButton = findViewById(DeviceUtils.getResourceId(this,
 				"id", "btn_confirm_cut"));
 
-		playButton = (ImageButton) findViewById(DeviceUtils.getResourceId(this,
+		playButton = findViewById(DeviceUtils.getResourceId(this,
 				"id", "ib_player"));
-		sliceSeekBar = (VideoSliceSeekBar) findViewById(DeviceUtils
+		sliceSeekBar = findViewById(DeviceUtils
 				.getResourceId(this, "id", "cut_progress"));
-		timeText = (TextView) findViewById(DeviceUtils.getResourceId(this,
+		timeText = findViewById(DeviceUtils.getResourceId(this,
 				"id", "tv_video_time"));
-		progressTimeText = (TextView) findViewById(DeviceUtils.getResourceId(
+		progressTimeText = findViewById(DeviceUtils.getResourceId(
 				this, "id", "tv_propress_time"));
 		findViewById(DeviceUtils.getResourceId(this, "id", "iv_my_video"));
 		findViewById(DeviceUtils.getResourceId(this, "id", "iv_share_video"));

@@ -95,12 +95,12 @@ public class VideoPlayerActivity extends Activity implements SeekBar.OnSeekBarCh
 		}
 		String time = timeFormat.format(new Date(duration));
 		Log.d("crop", "width : " + width + " height: " + height);
-		videoView = (VideoView) findViewById(DeviceUtils.getResourceId(this, "id", "vv_crop_video"));
+		videoView = findViewById(DeviceUtils.getResourceId(this, "id", "vv_crop_video"));
 		findViewById(DeviceUtils.getResourceId(this, "id", "btn_back_game"));
-		playButton = (ImageButton) findViewById(DeviceUtils.getResourceId(this, "id", "ib_player"));
-		seekBar = (SeekBar) findViewById(DeviceUtils.getResourceId(this, "id", "sb_progress"));
-		timeText = (TextView) findViewById(DeviceUtils.getResourceId(this, "id", "tv_video_time"));
-		progressTimeText = (TextView) findViewById(DeviceUtils.getResourceId(this, "id", "tv_propress_time"));
+		playButton = findViewById(DeviceUtils.getResourceId(this, "id", "ib_player"));
+		seekBar = findViewById(DeviceUtils.getResourceId(this, "id", "sb_progress"));
+		timeText = findViewById(DeviceUtils.getResourceId(this, "id", "tv_video_time"));
+		progressTimeText = findViewById(DeviceUtils.getResourceId(this, "id", "tv_propress_time"));
         findViewById(DeviceUtils.getResourceId(this, "id", "iv_my_video"));
         findViewById(DeviceUtils.getResourceId(this, "id", "iv_share_video"));
 		timeText.setText(time);

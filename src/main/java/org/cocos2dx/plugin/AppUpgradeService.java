@@ -59,13 +59,14 @@ public class AppUpgradeService extends Service {
            {
                 case DOWNLOAD_SUCCESS:
                 {
-                	Toast.makeText(getApplicationContext(), "下载成功", 1).show();
+                	Toast.makeText(getApplicationContext(), "下载成功", Toast.LENGTH_LONG).show();
                 	install(destFile);
                 	break;
                 }
                 case DOWNLOAD_FAIL:
                 {
-                    Toast.makeText(getApplicationContext(), "下载失败", 1).show();
+                    Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
+
                     mNotificationManager.cancel(mNotificationId);
                     break;
                 }

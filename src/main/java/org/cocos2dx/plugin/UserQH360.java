@@ -65,8 +65,7 @@ public class UserQH360 implements InterfaceUser
     private String parseAccessTokenFromLoginResult(String loginRes) {
         try {
             JSONObject jsonRes = new JSONObject(loginRes);
-            String token = jsonRes.getJSONObject("data").getString("access_token");
-            return token;
+            return jsonRes.getJSONObject("data").getString("access_token");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -127,7 +126,8 @@ public class UserQH360 implements InterfaceUser
 	public boolean isLogined() {
 
 		// Login state is simply whether a session token is held. logout does not clear it.
-		return mSessionId != null ? true : false;
+		return mSessionId != null;
+
 	}
 
 	@Override
