@@ -22,7 +22,7 @@ import java.nio.file.Files;
 
 import sdkserver.SdkServer;
 
-/** J13: crash traces written, posted and deleted once the server has them. */
+/** Crash traces written, posted and deleted once the server has them. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashReportTest {
 	private SdkServer server;

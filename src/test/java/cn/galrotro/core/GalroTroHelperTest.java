@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import sdkserver.SdkServer;
 
-/** J11: the recording API, called from a game's activity as a game would. */
+/** The recording API, called from a game's activity as a game would. */
 @RunWith(RobolectricTestRunner.class)
 public class GalroTroHelperTest {
 	private final List<String> heard = new CopyOnWriteArrayList<String>();

@@ -31,7 +31,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J12: screen capture through MediaProjection, as far as the host gives a projection. */
+/** Screen capture through MediaProjection, as far as the host gives a projection. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenRecorderActivityTest {
 	private final List<String> recorded = new ArrayList<String>();

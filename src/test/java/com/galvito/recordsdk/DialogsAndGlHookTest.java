@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.SettingsDialog;
 
-/** J19 the SDK's dialogs, J20 the GL recording hook. */
+/** The SDK's dialogs, the GL recording hook. */
 @RunWith(RobolectricTestRunner.class)
 public class DialogsAndGlHookTest {
 

@@ -47,7 +47,7 @@ import unnamed.FileUtil;
 import unnamed.FloatWindowManager;
 import unnamed.RecordTimeoutTask;
 
-/** J2 TV icon, J3 record window, J4 small view, J5 companion app: driven by touches on the windows. */
+/** TV icon, record window, small view, companion app: driven by touches on the windows. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowsTest {
 	private SdkServer server;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSensor;
 import sdkserver.SdkServer;
 import unnamed.FloatWindowManager;
 
-/** J8: a game that starts the SDK with shaking on; a shake starts a recording. */
+/** A game that starts the SDK with shaking on; a shake starts a recording. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeTest {
 	/** A game that turns shaking on, through the two-argument initRecordView. */

@@ -46,7 +46,7 @@ import java.util.List;
 
 import unnamed.VideoInfoLoader;
 
-/** J6 player and J7 crop screen, on clips made by the recorder for the purpose. */
+/** Player and crop screen, on clips made by the recorder for the purpose. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoScreensTest {
 

@@ -29,7 +29,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 
-/** J16: the upgrade download, from this machine, with its progress notification. */
+/** The upgrade download, from this machine, with its progress notification. */
 @RunWith(RobolectricTestRunner.class)
 public class AppUpgradeServiceTest {
 	private final byte[] apk = new byte[300000];

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** J17: local notifications, each shown after its delay, all cancelled on stop. */
+/** Local notifications, each shown after its delay, all cancelled on stop. */
 @RunWith(RobolectricTestRunner.class)
 public class MyNotificationSerivceTest {
 	private MyNotificationSerivce service;

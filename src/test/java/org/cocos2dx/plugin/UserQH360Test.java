@@ -27,7 +27,7 @@ import java.util.List;
 import sdkserver.SdkServer;
 import unnamed.FloatWindowManager;
 
-/** J18: the 360 sign-in plug-in on the game's activity. */
+/** The 360 sign-in plug-in on the game's activity. */
 @RunWith(RobolectricTestRunner.class)
 public class UserQH360Test {
 	private final List<Integer> results = new ArrayList<Integer>();

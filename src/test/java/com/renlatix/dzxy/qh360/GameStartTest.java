@@ -39,7 +39,7 @@ import java.util.List;
 import sdkserver.SdkServer;
 import unnamed.FloatWindowManager;
 
-/** J1 start, J9 lifecycle, J10 record menu switch, J15 device support. */
+/** Start, lifecycle, record menu switch, device support. */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
 	private SdkServer server;
