@@ -14,30 +14,30 @@ import com.ymtx.recordsdk.YmtxRecordSDK;
 public final class RecordViewInitTask implements Runnable {
 	private final GalroTroFloatView floatView;
 	private final Activity activity;
-	private final int type;
+	private final int gameId;
 	private final boolean shakeEnabled;
 
-	public RecordViewInitTask(GalroTroFloatView floatView, Activity activity, int type, boolean shakeEnabled) {
+	public RecordViewInitTask(GalroTroFloatView floatView, Activity activity, int gameId, boolean shakeEnabled) {
 		this.floatView = floatView;
 		this.activity = activity;
-		this.type = type;
+		this.gameId = gameId;
 		this.shakeEnabled = shakeEnabled;
 	}
 
 	@Override
 	public final void run() {
 		GalroTroFloatView.setShakeEnabled(floatView, shakeEnabled);
-		CrashHandler.getInstance().init(activity, type);
+		CrashHandler.getInstance().init(activity, gameId);
 		// 上报上次运行留下的崩溃日志
 		String deviceId = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
 		if (deviceId != null)
-			new ReportUploadThread(type, deviceId);
+			new ReportUploadThread(gameId, deviceId);
 		GalroTroFloatView.prepareDirectories(floatView, activity);
 		YmtxRecordSDK.setProperty("video_dir", GalroTroFloatView.getRecordDirectory(activity));
 		floatView.onCreate(activity);
 		PreferenceManager.getDefaultSharedPreferences(activity)
 				.registerOnSharedPreferenceChangeListener(GalroTroFloatView.getPreferenceListener(floatView));
-		boolean supported = DeviceUtils.initRecordSupport(activity, type, floatView.handler);
+		boolean supported = DeviceUtils.initRecordSupport(activity, gameId, floatView.handler);
 		GalroTroFloatView.setSupported(floatView, supported);
 		if (supported)
 			floatView.startGalroTroService();

@@ -20,7 +20,7 @@ public final class StartServiceTask implements Runnable {
 	@Override
 	public final void run() {
 		Activity activity = GalroTroFloatView.getActivity(floatView);
-		int gameId = GalroTroFloatView.getRecordType(floatView);
+		int gameId = GalroTroFloatView.getGameId(floatView);
 		Intent intent = new Intent(activity, FloatViewService.class);
 		intent.putExtra("game_id", gameId);
 		activity.startService(intent);

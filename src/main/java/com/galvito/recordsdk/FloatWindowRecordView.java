@@ -74,7 +74,7 @@ public class FloatWindowRecordView extends LinearLayout {
     private float mCurrentY;
     private boolean isMove = false;//判断是否滑动
     private boolean isRight = false;
-    private float mCurrentYOrientationPortrait = 0;//上次记录的y轴位置
+    private float mLastMoveY = 0;//上次记录的y轴位置
 
     private Context context;
 
@@ -138,7 +138,7 @@ public class FloatWindowRecordView extends LinearLayout {
             case MotionEvent.ACTION_DOWN:
                 mTouchDownX = event.getX();
                 mTouchDownY = event.getY();
-                mCurrentYOrientationPortrait = mRawY;
+                mLastMoveY = mRawY;
                 isMove = false;
                 // Sets which side the view starts on. Above 250 px from the left counts as the
                 // right side.
@@ -155,9 +155,9 @@ public class FloatWindowRecordView extends LinearLayout {
                 // or has moved more than 5 px vertically since the last applied move. Small
                 // jitters near an edge are therefore ignored, and the gesture still counts as a
                 // tap.
-                if ((mRawX > 85 && (screenWidth - mRawX) > 85) || (Math.abs(mCurrentY - mCurrentYOrientationPortrait) > 5)) {
+                if ((mRawX > 85 && (screenWidth - mRawX) > 85) || (Math.abs(mCurrentY - mLastMoveY) > 5)) {
                     isMove = true;
-                    mCurrentYOrientationPortrait = mCurrentY;
+                    mLastMoveY = mCurrentY;
                     updateViewPosition();
                 }
                 break;

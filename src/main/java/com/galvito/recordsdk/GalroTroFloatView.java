@@ -49,7 +49,7 @@ public class GalroTroFloatView implements ShakeManager.ShakeListener {
 	private static final String TAG = GalroTroFloatView.class.getName();
 	private Vibrator vibrator; //设置震动
 	private Activity activity;	//Activity 对象
-	private int recordType; //录像类型
+	private int gameId; //游戏ID
 	/**
 	 * 悬浮窗服务连接
 	 */
@@ -351,14 +351,14 @@ public class GalroTroFloatView implements ShakeManager.ShakeListener {
 	private SharedPreferences.OnSharedPreferenceChangeListener preferenceListener;
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-	public void initRecordView(Activity act, int type, boolean shakeEnabled) 
+	public void initRecordView(Activity act, int gameId, boolean shakeEnabled) 
 	{
 
 		// These fields are set here synchronously, and the rest of the setup runs later on the UI
 		// thread.
 		activity = act;
-		recordType = type;
-		act.runOnUiThread(new RecordViewInitTask(GalroTroFloatView.this, act, type,
+		this.gameId = gameId;
+		act.runOnUiThread(new RecordViewInitTask(GalroTroFloatView.this, act, gameId,
 				shakeEnabled));
 		
 
@@ -387,10 +387,10 @@ public class GalroTroFloatView implements ShakeManager.ShakeListener {
 	}
 	
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-	public void initRecordView(Activity act, int type) 
+	public void initRecordView(Activity act, int gameId) 
 	{
     	// The two-argument form always turns shaking on.
-    	initRecordView(act,type,true);
+    	initRecordView(act,gameId,true);
 	}
 
 
@@ -430,9 +430,10 @@ public class GalroTroFloatView implements ShakeManager.ShakeListener {
 		return ref.activity;
 	}
 
-	public static int getRecordType(GalroTroFloatView ref) 
+	public static int getGameId(GalroTroFloatView ref) 
 	{
-		return ref.recordType;
+		return ref.gameId;
+
 	}
 
 	public static void setConnection(GalroTroFloatView ref,
