@@ -50,7 +50,6 @@ public final class AudioRecorderThread extends Thread {
 	 */
 	public static AudioRecorderThread create() {
 		return new AudioRecorderThread();
-
 	}
 
 	/**

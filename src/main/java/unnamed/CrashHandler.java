@@ -82,7 +82,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                     pw.print('_');
                     pw.println(packageInfo.versionCode);
 
-
                     pw.print("OS Version: ");
                     pw.print(Build.VERSION.RELEASE);
                     pw.print("_");

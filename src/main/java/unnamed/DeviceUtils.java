@@ -156,7 +156,6 @@ public class DeviceUtils {
 				// 未知或白名单
 				Log.d("sdk", "not exist or white!");
 				new Thread(new WhiteListStatusTask(context, handler, gameId)).start();
-
 				possibleSupport = true;
 			}
 		}
@@ -244,7 +243,6 @@ public class DeviceUtils {
 		if (networkInfos != null) {
 			for (int i = 0; i < networkInfos.length; i++) {
 				if (networkInfos[i].getState() == NetworkInfo.State.CONNECTED)
-
 					return true;
 			}
 		}

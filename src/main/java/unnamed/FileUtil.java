@@ -56,7 +56,6 @@ public final class FileUtil {
 			File file = new File(filePath);
 			long length = file.length();
 			if (length > Integer.MAX_VALUE) {
-
 				throw new IOException("File " + filePath
 						+ " too large, was " + length + " bytes.");
 			} else {

@@ -95,7 +95,6 @@ public final class FloatWindowManager {
             }
         }
 		manager.addView(recordView, recordViewParams);
-
     }
     
     public static void hideRecordView(Context context) {
@@ -109,7 +108,6 @@ public final class FloatWindowManager {
     public static WindowManager getWindowManager(Context context) {
         if (windowManager == null) {
             windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-
         }
         return windowManager;
     }

@@ -41,7 +41,6 @@ public final class RecordViewHandler extends Handler {
 				FloatWindowRecordView.getTimeView(recordView).setText(
 						FloatWindowRecordView.getTimeFormat(recordView).format(
 								FloatWindowRecordView.getElapsedTime(recordView)));
-
 			}
 			FloatWindowRecordView.setElapsedTime(recordView,
 					FloatWindowRecordView.getElapsedTime(recordView) + 500);

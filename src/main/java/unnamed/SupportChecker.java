@@ -99,7 +99,6 @@ final class SupportChecker implements Runnable {
 			}
 			YmtxRecordSDK.setWhiteListStatus(status, Build.MODEL,
 					Build.VERSION.RELEASE);
-
 			YmtxRecordSDK.setVideoProperty(fps, rate);
 		}
 	}

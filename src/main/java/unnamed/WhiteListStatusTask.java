@@ -58,7 +58,6 @@ final class WhiteListStatusTask implements Runnable {
 				String jsonStr = new String(baf.toByteArray(), "ISO-8859-1");
 				String deviceMd5 = DeviceUtils.getDeviceMd5(this.context);
 				JSONObject obj = new JSONObject(DeviceUtils.rc4Crypt(deviceMd5, jsonStr));
-
 				Log.d("sdk", "obj is: "+obj.toString());
 				status = obj.getInt("status");
 				if (!obj.isNull("fps")) {

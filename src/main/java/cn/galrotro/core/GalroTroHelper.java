@@ -173,7 +173,6 @@ public class GalroTroHelper {
 					Toast.makeText(mContext, DeviceUtils.getResourceId(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
 				}
 			} catch(Exception e1){
-
 				e1.printStackTrace();
 				Toast.makeText(mContext, DeviceUtils.getResourceId(mContext, "string", "install_notify"), Toast.LENGTH_LONG).show();
 				File resFile = new File(mContext.getFilesDir().getPath() + "/plugin.apk");

@@ -69,7 +69,6 @@ public class ScreenRecorderActivity extends Activity{
         //发起录制开始的广播
         Intent intent = new Intent("cn.galrotro.float.record.action");
 		intent.putExtra("file_path", videoFile.getAbsolutePath());
-
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
     

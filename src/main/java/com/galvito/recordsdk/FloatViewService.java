@@ -256,7 +256,6 @@ public class FloatViewService extends Service {
 		if (isShown) {
 			Context applicationContext = getApplicationContext();
 			if (FloatWindowManager.recordView != null)
-
 				FloatWindowManager.recordView.toggleRecording();
 			else {
 				if (!Environment.getExternalStorageState().equals(

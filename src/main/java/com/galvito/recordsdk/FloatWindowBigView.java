@@ -170,7 +170,6 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
             layoutParams.gravity = Gravity.FILL_HORIZONTAL | Gravity.TOP;
         this.positionX = x;
         this.positionY = y;
-
         layoutParams.x = (int) positionX;
         layoutParams.y = (int) positionY;
         setPadding(10, 0, 10, 0);
@@ -248,7 +247,6 @@ public class FloatWindowBigView extends LinearLayout implements View.OnClickList
                 bundle.putString("packagename", context.getPackageName());
                 intent.putExtras(bundle);
                 intent.setAction(Intent.ACTION_VIEW);
-
                 context.startActivity(intent);
             } catch (Exception e) {
                 Log.d("yxtl", "app not install!!!");

@@ -222,7 +222,6 @@ public class FloatWindowSmallView extends LinearLayout implements View.OnClickLi
 	public final void sendUiMessage(int what) {
 		if (uiHandler != null) {
 			Message msg = Message.obtain(uiHandler, what);
-
 			uiHandler.sendMessage(msg);
 		}
 	}

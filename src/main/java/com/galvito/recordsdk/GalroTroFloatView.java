@@ -312,7 +312,6 @@ public class GalroTroFloatView implements ShakeManager.ShakeListener {
 			Log.d("yxtl ", "path3: " + pluginDir);
 		}
 
-
 		// Plugin installation runs on a new background thread, after both directories exist.
 		new Thread(new PluginInstallTask(ref)).start();
 
@@ -433,7 +432,6 @@ public class GalroTroFloatView implements ShakeManager.ShakeListener {
 	public static int getGameId(GalroTroFloatView ref) 
 	{
 		return ref.gameId;
-
 	}
 
 	public static void setConnection(GalroTroFloatView ref,

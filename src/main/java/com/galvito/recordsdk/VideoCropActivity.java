@@ -386,7 +386,6 @@ public class VideoCropActivity extends Activity implements
 			} catch (InterruptedException e) {
 			}
 			return croppedPath;
-
 		}
 
 	}

@@ -66,7 +66,6 @@ public class AppUpgradeService extends Service {
                 case DOWNLOAD_FAIL:
                 {
                     Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_LONG).show();
-
                     mNotificationManager.cancel(mNotificationId);
                     break;
                 }

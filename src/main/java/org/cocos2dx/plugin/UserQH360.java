@@ -127,7 +127,6 @@ public class UserQH360 implements InterfaceUser
 
 		// Login state is simply whether a session token is held. logout does not clear it.
 		return mSessionId != null;
-
 	}
 
 	@Override
