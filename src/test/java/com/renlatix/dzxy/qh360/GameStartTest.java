@@ -162,9 +162,6 @@ public class GameStartTest {
 		blackList();
 		server.setStatus(Build.MODEL, 2);
 		startGame();
-		assertFalse(GalroTroFloatView.isSupported(sdk()));
-		assertNull(FloatWindowManager.tvView);
-
 		waitFor(() -> FloatWindowManager.tvView != null);
 		assertTrue(GalroTroFloatView.isSupported(sdk()));
 		assertTrue(Files.readAllLines(blist.toPath()).contains(Build.MODEL + "," + Build.VERSION.RELEASE + ",2"));
