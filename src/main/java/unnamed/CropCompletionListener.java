@@ -18,8 +18,7 @@ public final class CropCompletionListener implements MediaPlayer.OnCompletionLis
         VideoCropActivity.getPlayButton(this.activity).setBackgroundResource(DeviceUtils.getResourceId(this.activity, "drawable", "ic_crop_play"));
         VideoCropActivity.getPlayButton(this.activity).setVisibility(View.VISIBLE);
         VideoCropActivity.getSliceSeekBar(this.activity).setPosition((int)VideoCropActivity.getCropStart(this.activity));
-        VideoCropActivity.getProgressTimeText(this.activity).setText(VideoCropActivity.getTimeFormat().format(new Date(VideoCropActivity.getCropStart(this.activity)))
-);
+        VideoCropActivity.getProgressTimeText(this.activity).setText(VideoCropActivity.getTimeFormat().format(new Date(VideoCropActivity.getCropStart(this.activity))));
         VideoCropActivity.stopTimer(this.activity);
     }
 }

@@ -55,8 +55,7 @@ public final class ReportUploadThread extends Thread {
 
 						HttpClient client = new DefaultHttpClient();
 
-						String jsonString = ReportJsonBuilder.getInstance().buildLoginJson(FileUtil.getInstance().md5(deviceId)
-, gameId);
+						String jsonString = ReportJsonBuilder.getInstance().buildLoginJson(FileUtil.getInstance().md5(deviceId), gameId);
 
 						Log.d("report", "files path :" + file.getAbsolutePath());
 

@@ -38,8 +38,7 @@ public final class StatsReportTask implements Runnable {
             HttpClient httpClient = new DefaultHttpClient();
             ReportJsonBuilder.getInstance();
             FileUtil.getInstance();
-            String json = ReportJsonBuilder.buildGameEntryJson(FileUtil.md5(deviceId)
-, FloatViewService.getGameId(service));
+            String json = ReportJsonBuilder.buildGameEntryJson(FileUtil.md5(deviceId), FloatViewService.getGameId(service));
             httpPost.setEntity(new StringEntity(DeviceUtils.rc4Crypt(DeviceUtils.getDeviceMd5(FloatViewService.getContext(service)), json)));
             int responseCode = httpClient.execute(httpPost).getStatusLine().getStatusCode();
             Log.d("sdk", "Report Game Start Thread  :" + responseCode);
